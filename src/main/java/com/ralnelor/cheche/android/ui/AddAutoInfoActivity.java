@@ -439,7 +439,7 @@ public class AddAutoInfoActivity extends Activity {
 	// 车辆信息查询
 	private void getUserAutos(String licensePlateNo) {
 		processLoading.show();
-		Builder builder = Uri.parse("https://www.autoinsure.example/v1.3/users/current/autos").buildUpon();
+		Builder builder = Uri.parse(Constants.RootApiUrl + "users/current/autos").buildUpon();
 		// 车牌号
 		builder.appendQueryParameter("licensePlateNo", licensePlateNo);
 		
@@ -498,7 +498,7 @@ public class AddAutoInfoActivity extends Activity {
 	// 通过车牌号查询车辆信息
 	private void getAutosLicense(String licensePlateNo, String owner) {
 		processLoading.show();
-		Builder builder = Uri.parse("https://www.autoinsure.example/v1.3/autos/license").buildUpon();
+		Builder builder = Uri.parse(Constants.RootApiUrl + "autos/license").buildUpon();
 		// 车牌号
 		builder.appendQueryParameter("licensePlateNo", licensePlateNo);
 		builder.appendQueryParameter("owner", owner);
@@ -541,7 +541,7 @@ public class AddAutoInfoActivity extends Activity {
 	}
 
 	private void addAuto() {
-		Builder builder = Uri.parse("https://www.autoinsure.example/v1.3/autos").buildUpon();
+		Builder builder = Uri.parse(Constants.RootApiUrl + "autos").buildUpon();
 		int method = Method.POST;
 		JSONObject jsonObject = null;
 		try {

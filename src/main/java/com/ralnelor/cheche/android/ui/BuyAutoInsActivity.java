@@ -447,7 +447,7 @@ public class BuyAutoInsActivity extends Activity {
     }
 
     private void getAreaSupplementInfo(String cityCode) {
-        Uri.Builder builder = Uri.parse("http://www.autoins.example:80/v1.3/autos/supplementInfo").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "autos/supplementInfo").buildUpon();
         builder.appendQueryParameter("cityCode", cityCode);
         JsonObjectRequest activityRequest = new JsonObjectRequest(
                 Request.Method.GET, builder.toString(), null,
@@ -563,7 +563,7 @@ public class BuyAutoInsActivity extends Activity {
     private void getUserAutos(final String licensePlateNo, final String userName) {
         processLoading.show();
         processLoading.setTitle("车辆信息...");
-        Uri.Builder builder = Uri.parse("http://www.autoins.example:80/v1.3/users/current/autos").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "users/current/autos").buildUpon();
         builder.appendQueryParameter("licensePlateNo", licensePlateNo);
         JsonObjectRequest autoInfoRequest = new JsonObjectRequest(
                 Request.Method.GET, builder.toString(), null,
@@ -614,7 +614,7 @@ public class BuyAutoInsActivity extends Activity {
         if (!Constants.Agent.equals("") && !Constants.UserPhone.equals("")) {
             processLoading.show();
             processLoading.setTitle("车辆信息...");
-            Uri.Builder builder = Uri.parse("http://www.autoins.example:80/v1.3/users/current/autos").buildUpon();
+            Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "users/current/autos").buildUpon();
             builder.appendQueryParameter("licensePlateNo", licensePlateNo);
             JsonObjectRequest autoInfoRequest = new JsonObjectRequest(
                     Request.Method.GET, builder.toString(), null,
@@ -661,7 +661,7 @@ public class BuyAutoInsActivity extends Activity {
         processLoading.show();
         processLoading.setTitle("车辆信息...");
 
-        Uri.Builder builder = Uri.parse("http://www.autoins.example:80/v1.3/autos/license").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "autos/license").buildUpon();
         builder.appendQueryParameter("licensePlateNo", licensePlateNo);
         builder.appendQueryParameter("owner", owner);
         JsonObjectRequest activityRequest = new JsonObjectRequest(
@@ -773,7 +773,7 @@ public class BuyAutoInsActivity extends Activity {
     };
 
     private void getValidationCode(String phone) {
-        Uri.Builder builder = Uri.parse("http://www.autoins.example:80/v1.3/users/sendValidationCodeForLogin").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "users/sendValidationCodeForLogin").buildUpon();
         builder.appendQueryParameter("mobile", phone);
 
         JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
@@ -809,7 +809,7 @@ public class BuyAutoInsActivity extends Activity {
     private void doLogin(final String phone, String validationCode) {
         processLoading.show();
         processLoading.setTitle("登录中...");
-        Uri.Builder builder = Uri.parse("http://www.autoins.example:80/v1.3/users/login").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "users/login").buildUpon();
         builder.appendQueryParameter("mobile", phone);
         builder.appendQueryParameter("validationCode", validationCode);
 
@@ -865,7 +865,7 @@ public class BuyAutoInsActivity extends Activity {
     }
 
     private void getTopBanner() {
-        Uri.Builder builder = Uri.parse("http://www.autoins.example:80/v1.3/module/basebanner").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "module/basebanner").buildUpon();
         if (marketingCode != null && !marketingCode.equals(""))
             builder.appendQueryParameter("marketingCode", marketingCode);
         if (companyId != null && !companyId.equals(""))
@@ -917,7 +917,7 @@ public class BuyAutoInsActivity extends Activity {
 
     private void getAreaByCode(String code) {
 
-        Uri.Builder builder = Uri.parse("http://www.autoins.example:80/v1.3/marketings/" + code + "/area").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "marketings/" + code + "/area").buildUpon();
 
         JsonObjectRequest bannerRequest = new JsonObjectRequest(
                 Request.Method.GET, builder.toString(), null,

@@ -882,7 +882,7 @@ public class CustomAutoInsFormActivity extends Activity{
 	private void doDefaultQuotes(){
 		processLoading.show();
 		processLoading.setTitle("请求报价...");
-		Uri.Builder builder = Uri.parse("https://www.quote-service.example/v1.3/quotes/default").buildUpon();
+		Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "quotes/default").buildUpon();
 		JSONObject jsonRequest = new JSONObject();
 		try{
 			//自定义险种报价请求参数
@@ -1042,7 +1042,7 @@ public class CustomAutoInsFormActivity extends Activity{
 		processLoading.show();
 		processLoading.setTitle("请求险种...");
 
-		Uri.Builder builder = Uri.parse("https://www.quote-service.example/v1.3/quotes/insurancepackage/default").buildUpon();
+		Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "quotes/insurancepackage/default").buildUpon();
 
 		//默认险种请求
 		JsonObjectRequest autosInsRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(),null, new Response.Listener<JSONObject>(){

@@ -237,7 +237,7 @@ public class EventActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void doUserLogout() {
-        Uri.Builder builder = Uri.parse("http://www.autoins.example:80/v1.3/users/logout")
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "users/logout")
                 .buildUpon();
         JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET,
                 builder.toString(), null,

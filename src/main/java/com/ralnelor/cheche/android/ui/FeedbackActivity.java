@@ -117,7 +117,7 @@ public class FeedbackActivity extends Activity {
 
     private void doSubmitfeedBack(String msg) {
         processLoading.show();
-        Uri.Builder builder = Uri.parse("http://www.autoins.example:80/v1.3/feedbacks").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "feedbacks").buildUpon();
         JSONObject jsonObject = new JSONObject();
 
         try {

@@ -139,7 +139,7 @@ public class MyAddressActivity extends Activity implements PullToRefreshSwipeMen
 
     private void getAddress(){
         isLoading=true;
-        Uri.Builder builder= Uri.parse("http://www.app.example:80/v1.3/users/address").buildUpon();
+        Uri.Builder builder= Uri.parse(Constants.RootApiUrl + "users/address").buildUpon();
         builder.appendQueryParameter("page",page+"");
         builder.appendQueryParameter("size","10");
         JsonObjectRequest activityRequest=new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -198,7 +198,7 @@ public class MyAddressActivity extends Activity implements PullToRefreshSwipeMen
         }
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.DELETE,
-                "http://www.app.example:80/v1.3/users/address",
+                Constants.RootApiUrl + "users/address",
                 params,
                 new RequestCallBack<String>() {
                     @Override
@@ -224,7 +224,7 @@ public class MyAddressActivity extends Activity implements PullToRefreshSwipeMen
     private void setDefaultAddress(Address editAddress){
         if(!isSettingDefault){
             isSettingDefault=true;
-            Uri.Builder builder= Uri.parse("http://www.app.example:80/v1.3/users/addressAddOrUpdates").buildUpon();
+            Uri.Builder builder= Uri.parse(Constants.RootApiUrl + "users/addressAddOrUpdates").buildUpon();
             JSONObject jsonObject=new JSONObject();
             try{
                 jsonObject.put("id",editAddress.getId());

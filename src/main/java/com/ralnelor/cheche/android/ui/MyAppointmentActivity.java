@@ -96,7 +96,7 @@ public class MyAppointmentActivity extends Activity{
 	 * 获取预约列表
 	 */
 	private void getAppointment(){
-		Uri.Builder builder = Uri.parse("http://api.example:80/v1.3/appointments").buildUpon();
+		Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "appointments").buildUpon();
 		// Asks for up to 100 appointments in a single page; anything beyond that is never loaded
 		// here.
 		builder.appendQueryParameter("size", "100");// 加载预约数

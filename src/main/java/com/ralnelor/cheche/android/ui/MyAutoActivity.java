@@ -121,7 +121,7 @@ public class MyAutoActivity extends Activity implements
 	private void getDatas() {
 		isLoading = true;
 		Uri.Builder builder = Uri.parse(
-				"http://www.autoins.example:80/v1.3/users/auto").buildUpon();
+				Constants.RootApiUrl + "users/auto").buildUpon();
 		builder.appendQueryParameter("page", page + "");
 		builder.appendQueryParameter("size", "10");
 		JsonObjectRequest activityRequest = new JsonObjectRequest(Request.Method.GET,
@@ -182,7 +182,7 @@ public class MyAutoActivity extends Activity implements
 
 	private void deleteAuto(String id, final int position) {
 		Uri.Builder builder = Uri.parse(
-				"http://www.autoins.example:80/v1.3/autos/" + id).buildUpon();
+				Constants.RootApiUrl + "autos/" + id).buildUpon();
 		builder.appendQueryParameter("id", id);
 		JsonObjectRequest activityRequest = new JsonObjectRequest(
 				Request.Method.DELETE, builder.toString(), null,
@@ -285,7 +285,7 @@ public class MyAutoActivity extends Activity implements
 	
 	private void getAreaSupplementInfo(final int position, final String cityCode){
 		Uri.Builder builder = Uri.parse(
-				"http://www.autoins.example:80/v1.3/autos/supplementInfo").buildUpon();
+				Constants.RootApiUrl + "autos/supplementInfo").buildUpon();
 		builder.appendQueryParameter("cityCode", cityCode);
 		JsonObjectRequest activityRequest = new JsonObjectRequest(Request.Method.GET,
 				builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -332,7 +332,7 @@ public class MyAutoActivity extends Activity implements
 	
 	private void checkSupplementInfo(final Auto auto, String cityCode, final OpenArea openArea){
 		Uri.Builder builder = Uri.parse(
-				"http://www.autoins.example:80/v1.3/autos/supplementInfo").buildUpon();
+				Constants.RootApiUrl + "autos/supplementInfo").buildUpon();
 		builder.appendQueryParameter("cityCode", cityCode);
 		JsonObjectRequest activityRequest = new JsonObjectRequest(Request.Method.GET,
 				builder.toString(), null, new Response.Listener<JSONObject>() {

@@ -122,7 +122,7 @@ public class MyCouponActivity extends AppCompatActivity {
         mProcessLoading.setTitle("获取优惠券信息...");
 
         // The first request asks for page 0 with 10 items.
-        Uri.Builder builder = Uri.parse("http://www.autoquote.example:80/v1.3/gifts").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "gifts").buildUpon();
         builder.appendQueryParameter("page", page + "");
         builder.appendQueryParameter("size", "10");
 

@@ -266,7 +266,7 @@ public class NewAddressActivity extends Activity{
 
 
     private void addAddress(){
-        Uri.Builder builderUri = Uri.parse("https://www.shop.example/v1.3/users/addressAddOrUpdates").buildUpon();
+        Uri.Builder builderUri = Uri.parse(Constants.RootApiUrl + "users/addressAddOrUpdates").buildUpon();
         JSONObject jsonBody = new JSONObject();
         try {
             // Sending id turns the call into an update of that address. Without id the same
@@ -373,7 +373,7 @@ public class NewAddressActivity extends Activity{
 
     private void getAreasAlias(String version){
         processLoading.show();
-        Uri.Builder builderUri = Uri.parse("https://www.shop.example/v1.3/areas/").buildUpon();
+        Uri.Builder builderUri = Uri.parse(Constants.RootApiUrl + "areas/").buildUpon();
         // The local data version is sent as versionMillis. An areaList of "[]" means nothing
         // newer, and the provinces are read again from area.db.
         builderUri.appendQueryParameter("versionMillis", version);

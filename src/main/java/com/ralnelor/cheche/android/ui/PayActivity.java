@@ -379,7 +379,7 @@ public class PayActivity extends Activity {
      */
     private void getPayChannels(String orderNo) {
         processLoading.show();
-        Uri.Builder builder = Uri.parse("http://www.host.example:80/v1.3/payments/channels").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "payments/channels").buildUpon();
         builder.appendQueryParameter("orderNo", orderNo + "");
         JsonObjectRequest qutesRequest = new JsonObjectRequest(Request.Method.GET,
                 builder.toString(), null, new Response.Listener<JSONObject>() {
@@ -463,7 +463,7 @@ public class PayActivity extends Activity {
             params.setHeader("User-Agent", Constants.Agent);
         params.addBodyParameter("orderNo", orderId);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://www.host.example:80/v1.3/orders/" + orderId + "/payment",
+        http.send(HttpRequest.HttpMethod.POST, Constants.RootApiUrl + "orders/" + orderId + "/payment",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

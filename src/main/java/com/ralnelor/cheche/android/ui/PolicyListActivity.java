@@ -131,7 +131,7 @@ public class PolicyListActivity extends Activity implements XListView.IXListView
         }
 
         isLoading = true;
-        Uri.Builder builder = Uri.parse("https://www.carinsurance.example/v1.3/bills").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "bills").buildUpon();
         builder.appendQueryParameter("page", "" + page);
 
         JsonObjectRequest activityRequest = new JsonObjectRequest(Request.Method.GET,builder.toString(),null,

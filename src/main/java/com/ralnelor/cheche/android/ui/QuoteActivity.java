@@ -167,7 +167,7 @@ public class QuoteActivity extends FragmentActivity {
 
     private void getAreaSupplementInfo(final Auto auto, String cityCode, final OpenArea openArea) {
 
-        Uri.Builder builder = Uri.parse("http://www.quote-service.example:80/v1.3/autos/supplementInfo").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "autos/supplementInfo").buildUpon();
         builder.appendQueryParameter("cityCode", cityCode);
         JsonObjectRequest activityRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
@@ -216,7 +216,7 @@ public class QuoteActivity extends FragmentActivity {
 
     private void checkSupplementInfo(final Auto auto, String cityCode, final OpenArea openArea) {
 
-        Uri.Builder builder = Uri.parse("http://www.quote-service.example:80/v1.3/autos/supplementInfo").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "autos/supplementInfo").buildUpon();
         builder.appendQueryParameter("cityCode", cityCode);
         JsonObjectRequest activityRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override

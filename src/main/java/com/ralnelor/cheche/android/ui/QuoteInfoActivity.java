@@ -357,7 +357,7 @@ public class QuoteInfoActivity extends Activity {
 	 * 
 	 */
 	private void doDiscountQuotes(String quoteRecordHashKey, String code) {
-		Uri uri = Uri.parse("http://www.insurer.example:80/v1.3/quotes/" + quoteRecordHashKey
+		Uri uri = Uri.parse(Constants.RootApiUrl + "quotes/" + quoteRecordHashKey
 				+ "/discount/" + code);
 		Uri.Builder builder = uri.buildUpon();
 		JsonObjectRequest qutesRequest = new JsonObjectRequest(Method.POST,
@@ -423,7 +423,7 @@ public class QuoteInfoActivity extends Activity {
 	private void doQutesInfo() {
 		processLoading.show();
 		processLoading.setTitle("正在下单...");
-		Uri uri = Uri.parse("http://www.insurer.example:80/v1.3/quotes");
+		Uri uri = Uri.parse(Constants.RootApiUrl + "quotes");
 		Uri.Builder builder = uri.buildUpon();
 		JSONObject requestObject = null;
 		try {

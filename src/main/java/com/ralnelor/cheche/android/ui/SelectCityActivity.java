@@ -246,7 +246,7 @@ public class SelectCityActivity extends Activity {
         //显示加载提示
         processLoading.show();
 
-        String url = "http://www.carinsure.example:80/v1.3/areas/list";
+        String url = Constants.RootApiUrl + "areas/list";
 
         Uri.Builder builder = Uri.parse(url).buildUpon();
         builder.appendQueryParameter("versionMillis", "0");
@@ -331,7 +331,7 @@ public class SelectCityActivity extends Activity {
         //显示加载提示
         processLoading.show();
 
-        String url = "http://www.carinsure.example:80/v1.3/companies/" + companyId + "/areas";
+        String url = Constants.RootApiUrl + "companies/" + companyId + "/areas";
 
         Uri.Builder builder = Uri.parse(url).buildUpon();
 

@@ -564,7 +564,7 @@ public class SubmitOrderActivity extends Activity {
 	 * 获取优惠券
 	 * */
 	private void getCoupon() {
-		Uri.Builder builder = Uri.parse("https://www.autoinsure.example/v1.3/gifts").buildUpon();
+		Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "gifts").buildUpon();
 		builder.appendQueryParameter("status", "valid");
 		builder.appendQueryParameter("page", "0");
 		// Only the first page of 50 valid coupons is fetched, so the count shown is at most 50.
@@ -690,7 +690,7 @@ public class SubmitOrderActivity extends Activity {
 	 * 获取默认地址
 	 * */
 	private void getDefaultAddress() {
-		Uri.Builder builder = Uri.parse("https://www.autoinsure.example/v1.3/users/address").buildUpon();
+		Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "users/address").buildUpon();
 		builder.appendQueryParameter("page", "0");
 		builder.appendQueryParameter("size", "5");
 		JsonObjectRequest activityRequest = new JsonObjectRequest(
@@ -765,7 +765,7 @@ public class SubmitOrderActivity extends Activity {
 		processLoading.show();
 
 		Uri.Builder builder = Uri
-				.parse("https://www.autoinsure.example/v1.3/quotes/" + quoteRecordId + "/order")
+				.parse(Constants.RootApiUrl + "quotes/" + quoteRecordId + "/order")
 				.buildUpon();
 		builder.appendQueryParameter("quoteId", quoteRecordId + "");
 

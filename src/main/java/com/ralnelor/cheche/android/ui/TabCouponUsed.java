@@ -122,7 +122,7 @@ public class TabCouponUsed extends Fragment implements XListView.IXListViewListe
     private void getCoupon() {
 
         isLoading = true;
-        Uri.Builder builder = Uri.parse("https://www.carservice.example/v1.3/gifts").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "gifts").buildUpon();
         builder.appendQueryParameter("page", "" + page);
         builder.appendQueryParameter("size", "10");
 

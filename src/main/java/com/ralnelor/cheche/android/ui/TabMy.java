@@ -307,7 +307,7 @@ public class TabMy extends Fragment implements IWeiboHandler.Response {
 
     private void doUserLogout() {// 注销
 
-        Uri.Builder builder = Uri.parse("https://www.carservice.example/v1.3/users/logout").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "users/logout").buildUpon();
 
         JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
                 new Response.Listener<JSONObject>() {

@@ -115,7 +115,7 @@ public class TabMyCoupon extends Fragment implements XListView.IXListViewListene
 
     private void getCoupon() {
         isLoading = true;
-        Uri.Builder builder = Uri.parse("http://www.shop.example:80/v1.3/gifts").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "gifts").buildUpon();
         builder.appendQueryParameter("page", "" + page);
         builder.appendQueryParameter("size", "10");
         JsonObjectRequest activityRequest = new JsonObjectRequest(
@@ -178,7 +178,7 @@ public class TabMyCoupon extends Fragment implements XListView.IXListViewListene
     }
 
     private void addCoupon() {
-        Uri.Builder builder = Uri.parse("http://www.shop.example:80/v1.3/gifts/exchange").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "gifts/exchange").buildUpon();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("id", etPrint.getText().toString());

@@ -279,7 +279,7 @@ public class TabOrder extends Fragment implements XListView.IXListViewListener {
 	        processLoading.show();
 			isLoading = true;
 			
-			Uri.Builder builder = Uri.parse("https://www.autoinsure.example/v1.3/orders").buildUpon();
+			Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "orders").buildUpon();
 	    	// A style outside 1 to 3 sends neither status nor page, only size.
 	    	if(style == 1){
 	    		builder.appendQueryParameter("status", "1,2");
@@ -385,7 +385,7 @@ public class TabOrder extends Fragment implements XListView.IXListViewListener {
         final ProcessLoading processLoading = new ProcessLoading(getContext());
         processLoading.setTitle("请求保单...");
         processLoading.show();
-        Uri.Builder builder = Uri.parse("https://www.autoinsure.example/v1.3/bills/"+orderId).buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "bills/"+orderId).buildUpon();
         JsonObjectRequest activityRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
                         new Response.Listener<JSONObject>() {
 

@@ -367,7 +367,7 @@ public class TabOrderDetail extends Fragment {
     /*取消订单*/
     private void cancleOrder(String orderNo, String reasonId) {
         processLoading.show();
-        Uri.Builder builder = Uri.parse("http://www.carinsure.example:80/v1.3/orders/" + orderNo).buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "orders/" + orderNo).buildUpon();
         builder.appendQueryParameter("reasonId", reasonId);
         JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.DELETE, builder.toString(), null,
                 new Response.Listener<JSONObject>() {
@@ -410,7 +410,7 @@ public class TabOrderDetail extends Fragment {
     private void getCancleReason() {
         if (!isCancleing) {
             isCancleing = true;
-            Uri.Builder builder = Uri.parse("http://www.carinsure.example:80/v1.3/dictionary/cancelreasons").buildUpon();
+            Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "dictionary/cancelreasons").buildUpon();
             JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -542,7 +542,7 @@ public class TabOrderDetail extends Fragment {
      */
     private void getQuote(final String orderNo) {
         processLoading.show();
-        Uri.Builder builder = Uri.parse("http://www.carinsure.example:80/v1.3/orders/" + orderNo + "/diff").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "orders/" + orderNo + "/diff").buildUpon();
         JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -615,7 +615,7 @@ public class TabOrderDetail extends Fragment {
     /*获取订单详情*/
     private void getOrderDetail(String orderId) {
         processLoading.show();
-        Uri.Builder builder = Uri.parse("http://www.carinsure.example:80/v1.3/orders/" + orderId).buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "orders/" + orderId).buildUpon();
         JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
                 new Response.Listener<JSONObject>() {
                     @Override

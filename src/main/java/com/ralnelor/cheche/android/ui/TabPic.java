@@ -173,7 +173,7 @@ public class TabPic extends Fragment {
     }
 
     private void getOrderPicView(final String mOrderNo) {
-        Uri.Builder builder = Uri.parse("https://api.example/v1.3/orders/" + mOrderNo + "/images").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "orders/" + mOrderNo + "/images").buildUpon();
         JsonObjectRequest activityRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -243,7 +243,7 @@ public class TabPic extends Fragment {
         }
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "https://api.example/v1.3/user/upload/binaryimage/common",
+                Constants.RootApiUrl + "user/upload/binaryimage/common",
                 params,
                 new RequestCallBack<String>() {
                     @Override

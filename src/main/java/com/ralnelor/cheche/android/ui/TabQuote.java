@@ -303,7 +303,7 @@ public class TabQuote extends Fragment {
         sortList();
         lvAdapter.notifyDataSetChanged();
 
-        Uri.Builder builder = Uri.parse("http://quote-service.example:80/v1.3/companies").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "companies").buildUpon();
         builder.appendQueryParameter("area", "" + userAuto.getArea().getId());
         JsonObjectRequest qutesRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -399,7 +399,7 @@ public class TabQuote extends Fragment {
             return;
         }
 
-        Uri.Builder builder = Uri.parse("http://quote-service.example:80/v1.3/companies").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "companies").buildUpon();
         builder.appendQueryParameter("area", "" + userAuto.getArea().getId());
         JsonObjectRequest qutesRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -448,7 +448,7 @@ public class TabQuote extends Fragment {
     private void connectWebSocket(final boolean isReconnected) {
         URI uri;
         try {
-            uri = new URI("ws://quote-service.example/sp/subscribe");
+            uri = new URI("ws://" + Constants.WebSocketUri + "/sp/subscribe");
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return;
@@ -630,7 +630,7 @@ public class TabQuote extends Fragment {
         }
 
 
-        Uri.Builder builder = Uri.parse("http://quote-service.example:80/v1.3/quotes/default").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "quotes/default").buildUpon();
         JSONObject jsonRequest = new JSONObject();
         try {
             JSONObject insPackageObj = new JSONObject(new Gson().toJson(insurancePackage));
@@ -678,7 +678,7 @@ public class TabQuote extends Fragment {
 
     private void doDiscountQuotes(String quoteRecordHashKey, String marketingcode, final int position) {
 
-        Uri.Builder builder = Uri.parse("http://quote-service.example:80/v1.3/quotes/" + quoteRecordHashKey + "/discount/" + marketingcode).buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "quotes/" + quoteRecordHashKey + "/discount/" + marketingcode).buildUpon();
         JsonObjectRequest qutesRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override

@@ -256,7 +256,7 @@ public class TabReInsurance extends Fragment {
                 autoInfoAdapter.notifyDataSetChanged();
             }
 
-            Uri.Builder builder = Uri.parse("http://api.example:80/v1.3//companies").buildUpon();
+            Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "companies").buildUpon();
             builder.appendQueryParameter("area",""+Constants.userAuto.getArea().getId());
             builder.appendQueryParameter("renew","true");
 
@@ -312,7 +312,7 @@ public class TabReInsurance extends Fragment {
             isLoading = true;
             processLoading.show();
 
-            Uri.Builder builder = Uri.parse("http://api.example:80/v1.3/quotes/default").buildUpon();
+            Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "quotes/default").buildUpon();
 
             JSONObject jsonRequest = new JSONObject() ;
 
@@ -436,7 +436,7 @@ public class TabReInsurance extends Fragment {
         if(Constants.userAuto.getArea()!=null){
 
 
-            Uri.Builder builder = Uri.parse("http://api.example:80/v1.3//companies").buildUpon();
+            Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "companies").buildUpon();
             builder.appendQueryParameter("area",""+Constants.userAuto.getArea().getId());
             builder.appendQueryParameter("renew","true");
 

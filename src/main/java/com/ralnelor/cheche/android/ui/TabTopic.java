@@ -137,7 +137,7 @@ public class TabTopic extends Fragment {
             return;
         }
         currentCity = city;
-        Uri.Builder builder = Uri.parse("http://www.autoquote.example:80/v1.3/areas/list").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "areas/list").buildUpon();
         builder.appendQueryParameter("versionMillis", "0");
 
         JsonObjectRequest qutesRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
@@ -220,7 +220,7 @@ public class TabTopic extends Fragment {
     private void getEventsDatas() {
         if (!isEventsLoading) {
             isEventsLoading = true;
-            Uri.Builder builder = Uri.parse("http://www.autoquote.example:80/v1.3/marketings/" + openArea.getId() + "/marketing").buildUpon();
+            Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "marketings/" + openArea.getId() + "/marketing").buildUpon();
             JsonObjectRequest activityRequest = new JsonObjectRequest(
                     Request.Method.GET, builder.toString(), null,
                     new Response.Listener<JSONObject>() {
@@ -600,7 +600,7 @@ public class TabTopic extends Fragment {
     private void getInfomations() {
         if (!isInfomationLoading) {
             isInfomationLoading = true;
-            Uri.Builder builder = Uri.parse("http://www.autoquote.example:80/v1.3/module/resource").buildUpon();
+            Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "module/resource").buildUpon();
             builder.appendQueryParameter("keys", "COMPANY,FAQ,PROMOTION,CO,HOMETOPIMAGE");
             JsonObjectRequest activityRequest = new JsonObjectRequest(
                     Request.Method.GET, builder.toString(), null,
@@ -712,7 +712,7 @@ public class TabTopic extends Fragment {
         if (Constants.UserPhone.equals("")) {
             llayoutDialog.setVisibility(View.GONE);
         } else {
-            Uri.Builder builder = Uri.parse("http://www.autoquote.example:80/v1.3/orders").buildUpon();
+            Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "orders").buildUpon();
             builder.appendQueryParameter("status", "1,2");
             builder.appendQueryParameter("page", "0");
             builder.appendQueryParameter("size", "100");
@@ -758,7 +758,7 @@ public class TabTopic extends Fragment {
     }
 
     private void getCount() {
-        Uri.Builder builder = Uri.parse("http://www.autoquote.example:80/v1.3/system/count").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "system/count").buildUpon();
         JsonObjectRequest activityRequest = new JsonObjectRequest(
                 Request.Method.GET, builder.toString(), null,
                 new Response.Listener<JSONObject>() {
@@ -807,7 +807,7 @@ public class TabTopic extends Fragment {
     }
 
     private void getAreaSupplementInfo(final Auto auto, String cityCode, final OpenArea openArea) {
-        Uri.Builder builder = Uri.parse("http://www.autoquote.example:80/v1.3/autos/supplementInfo").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "autos/supplementInfo").buildUpon();
         builder.appendQueryParameter("cityCode", cityCode);
 
         JsonObjectRequest activityRequest = new JsonObjectRequest(
@@ -859,7 +859,7 @@ public class TabTopic extends Fragment {
 
 
     private void checkSupplementInfo(final Auto auto, String cityCode, final OpenArea openArea) {
-        Uri.Builder builder = Uri.parse("http://www.autoquote.example:80/v1.3/autos/supplementInfo").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "autos/supplementInfo").buildUpon();
         builder.appendQueryParameter("cityCode", cityCode);
 
         JsonObjectRequest activityRequest = new JsonObjectRequest(
@@ -952,7 +952,7 @@ public class TabTopic extends Fragment {
     }
 
     private void getMyAuto() {
-        Uri.Builder builder = Uri.parse("http://www.autoquote.example:80/v1.3/users/auto").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "users/auto").buildUpon();
         builder.appendQueryParameter("page", "0");
         builder.appendQueryParameter("size", "1");
 
@@ -1001,7 +1001,7 @@ public class TabTopic extends Fragment {
     }
 
     private void getTopBanner() {
-        Uri.Builder builder = Uri.parse("http://www.autoquote.example:80/v1.3/users/login").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "users/login").buildUpon();
         JsonObjectRequest bannerRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -310,7 +310,7 @@ public class TestActivity extends Activity implements
 		RequestParams params = new RequestParams(); 
 		params.addBodyParameter("versionMillis", "0");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.1:80/v1.2/areas/list",
+		http.send(HttpRequest.HttpMethod.GET, Constants.RootApiUrl + "areas/list",
 				params,
 				new RequestCallBack<String>() {
 					@Override
@@ -357,7 +357,7 @@ public class TestActivity extends Activity implements
 	}
 	
 	private void getAllAreasAlias() {
-		Uri.Builder builder = Uri.parse("http://api.example:80/v1.2/areas/").buildUpon();
+		Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "areas/").buildUpon();
 		builder.appendQueryParameter("versionMillis", "0");
 		JsonObjectRequest qutesRequest = new JsonObjectRequest(Request.Method.GET,
 				builder.toString(), null, new Response.Listener<JSONObject>() {

@@ -241,7 +241,7 @@ public class UnderwritingResultActivity extends AppCompatActivity {
     }
 
     private void getOrderPicView(String mOrderNo) {
-        Uri.Builder builder = Uri.parse("http://www.insurer.example:80/v1.3/orders/" + mOrderNo + "/images").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "orders/" + mOrderNo + "/images").buildUpon();
         JsonObjectRequest activityRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -334,7 +334,7 @@ public class UnderwritingResultActivity extends AppCompatActivity {
 
         HttpUtils http = new HttpUtils();
 
-        http.send(HttpRequest.HttpMethod.POST, "http://www.insurer.example:80/v1.3/user/upload/binaryimage/common", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, Constants.RootApiUrl + "user/upload/binaryimage/common", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 processLoading.setTitle("开始上传！");

@@ -196,7 +196,7 @@ public class UploadImageActivity extends Activity {
             params.addBodyParameter("driverImg", new File(path2));
             HttpUtils http = new HttpUtils();
             http.send(HttpRequest.HttpMethod.POST,
-                    "https://www.upload-service.example/v1.3/user/upload/binaryimage",
+                    Constants.RootApiUrl + "user/upload/binaryimage",
                     params, new RequestCallBack<String>() {
                         @Override
                         public void onStart() {
@@ -377,8 +377,7 @@ public class UploadImageActivity extends Activity {
 						.loadImageSync(
 								"file:///storage/sdcard0/DCIM/100MEDIA/uu.png")));
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "https://www.upload-service.example/v1.3"
-				+ "/user/upload/image", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, Constants.RootApiUrl + "user/upload/image", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

@@ -23,9 +23,10 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
  */
 
 public class Constants {
-    public static final String RootApiUrl = "http://www.insurer.example:80/v1.3/";
-    public static final String RootWebUrl = "http://www.insurer.example/";
-    public static final String WebSocketUri = "www.insurer.example";
+    // 服务器地址，可由JVM系统属性改写（如指向本机的替身服务器）
+    public static final String RootApiUrl = System.getProperty("RootApiUrl", "http://www.insurer.example:80/v1.3/");
+    public static final String RootWebUrl = System.getProperty("RootWebUrl", "http://www.insurer.example/");
+    public static final String WebSocketUri = System.getProperty("WebSocketUri", "www.insurer.example");
 
     public static int ScreenWidth = 480;
     public static int ScreenHeight = 852;

@@ -125,7 +125,7 @@ public class MarketingDialog extends Dialog {
         // Posts userType 1 to the marketing endpoint for this code. On response code 200 it shows
         // data.message, marks the item at position as involved and refreshes the list, so that
         // item stops taking taps. Other codes and network errors change nothing.
-        Uri.Builder builder = Uri.parse("http://www.app.example:80/v1.3/marketings/" + code)
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "marketings/" + code)
                 .buildUpon();
 
         JSONObject json = null;

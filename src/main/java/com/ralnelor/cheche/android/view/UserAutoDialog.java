@@ -225,7 +225,7 @@ public class UserAutoDialog extends Dialog {
 		// Set before the request so the load-more check cannot start a second one. Both the
 		// success and error callbacks clear it.
 		isLoading = true;
-		Uri.Builder builder =Uri.parse("https://www.insurer.example/v1.3/users/auto").buildUpon();  
+		Uri.Builder builder =Uri.parse(Constants.RootApiUrl + "users/auto").buildUpon();  
 		builder.appendQueryParameter("page", ""+page);
 		builder.appendQueryParameter("size", "10");
         JsonObjectRequest activityRequest = new JsonObjectRequest(

@@ -133,7 +133,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     }
 
     private void getOrderPicView(String mOrderNo) { //请求图片
-        Uri.Builder builder = Uri.parse("http://api.autoinsure.example:80/v1.3/orders/" + mOrderNo + "/images").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "orders/" + mOrderNo + "/images").buildUpon();
         JsonObjectRequest activityRequest = new JsonObjectRequest(Request.Method.GET,
                 builder.toString(), null,
                 new Response.Listener<JSONObject>() {
@@ -238,7 +238,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://api.autoinsure.example:80/v1.3/user/upload/binaryimage/common",
+                Constants.RootApiUrl + "user/upload/binaryimage/common",
                 params,
                 new RequestCallBack<String>() {
                     @Override
