@@ -121,7 +121,7 @@ final class WebRoot {
                     .append("<script>\nfunction send() {\n")
                     .append("  var data = ").append(bridgeData).append(";\n")
                     .append("  if (window.WebViewJavascriptBridge) {\n")
-                    .append("    window.WebViewJavascriptBridge.send(JSON.stringify(data));\n")
+                    .append("    window.WebViewJavascriptBridge.callHandler('callNative', JSON.stringify(data));\n")
                     .append("  }\n}\n</script>\n");
         }
         sb.append("</body></html>\n");

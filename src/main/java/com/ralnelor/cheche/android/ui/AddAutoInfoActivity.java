@@ -286,7 +286,6 @@ public class AddAutoInfoActivity extends Activity {
 			if(!etEngineNo.getText().toString().equals(userAuto.getEngineNo())) {
 				if(!CheckoutUtils.validateEngineNo(etEngineNo.getText().toString())) {
 					Toast.makeText(getApplicationContext(), "发动机号不正确", Toast.LENGTH_SHORT).show();
-					userAuto.setEngineNo(etEngineNo.getText().toString());
 					return;
 				}
 				userAuto.setEngineNo(etEngineNo.getText().toString());
@@ -298,7 +297,6 @@ public class AddAutoInfoActivity extends Activity {
 				if(!etAutoVin.getText().toString().equals(userAuto.getVinNo())) {
 					if(!CheckoutUtils.validateVinNo(etAutoVin.getText().toString())) {
 						 Toast.makeText(getApplicationContext(), "车辆识别码不正确", Toast.LENGTH_SHORT).show();
-						 userAuto.setVinNo(etAutoVin.getText().toString());
 						 return;
 					}
 					userAuto.setVinNo(etAutoVin.getText().toString());

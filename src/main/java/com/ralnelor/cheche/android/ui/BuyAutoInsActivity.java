@@ -122,6 +122,7 @@ public class BuyAutoInsActivity extends Activity {
                 }
             }
         }
+        plateno = etAutoNo.getText().toString();//车主姓名获得焦点时与显示的车牌比较（已转大写，或来自cacheAuto）
 
         if (etAutoNo.getText().toString() != null && !etAutoNo.getText().toString().equals("")) {
             getUserAutosByLicensePlateNo(openArea.getShortCode() + etAutoNo.getText().toString());
@@ -434,6 +435,7 @@ public class BuyAutoInsActivity extends Activity {
     }
 
     private void checkTransferCar() {
+        ll_transfer.setVisibility(View.GONE);//换城市后先隐藏，只有需要过户日期的地区才显示
         if (openArea.getSupplementInfo() == null || openArea.getSupplementInfo().size() <= 0) {
             ll_transfer.setVisibility(View.GONE);
         } else

@@ -33,6 +33,7 @@ import com.ralnelor.cheche.android.util.Constants;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -294,10 +295,9 @@ public class CompleteInfoActivity  extends Activity{
                     if(Constants.userAuto.getEnrollDate() != null && !Constants.userAuto.getEnrollDate().equals("")){
                         etData.setText(Constants.userAuto.getEnrollDate());
                     }else{
-                        // This default is not zero-padded and subtracts one from tomorrow's day
-                        // number. With month index 2 and DayOfMonth 6 it gives "yyyy-3-5", a
-                        // different shape from the padded picker text.
-                        etData.setText(year + "-" + (monthOfYear + 1) + "-" + (DayOfMonth -1));
+                        // This default is today's date, not zero-padded, for example "yyyy-3-5",
+                        // a different shape from the padded picker text.
+                        etData.setText(new SimpleDateFormat("yyyy-M-d").format(new Date()));
                     }
                 }
                 tvHintData.setVisibility(View.VISIBLE);

@@ -414,8 +414,10 @@ public class CustomAutoInsFormActivity extends Activity{
 				insurancePackage.setDamage(isChecked);
 				// Unchecking damage with any rider still on (glass, scratch, spontaneous loss or
 				// engine) asks for confirmation before the riders are cleared. A scratch amount
-				// counts as unset when it is null, "0" or "null".
+				// counts as unset when it is null, "0" or "null". Unchecking also clears the damage
+				// deductible flag.
 				if (!cbSunshi.isChecked() ){
+					insurancePackage.setDamageIop(false);
 					if ( insurancePackage.isGlass() ||
 							insurancePackage.isSpontaneousLoss() || insurancePackage.isEngine() ||
 							( insurancePackage.getScratchAmount() != null && !insurancePackage.getScratchAmount().equals("0") && !insurancePackage.getScratchAmount().equals("null"))
@@ -449,9 +451,11 @@ public class CustomAutoInsFormActivity extends Activity{
 							public void onClick(View v) {
 								// These flags make the cbZiran and cbFadongji listeners skip the
 								// "needs damage" dialog once when they are cleared below; each
-								// listener sets its flag back to true after skipping.
-								isShowZiran = false;
-								isShowSheShui = false;
+								// listener sets its flag back to true after skipping. A box that is
+								// already off is not cleared (its listener does not run), so its
+								// flag stays true.
+								isShowZiran = !cbZiran.isChecked();
+								isShowSheShui = !cbFadongji.isChecked();
 								customAutoInsFormDialog.dismiss();
 								insurancePackage.setSpontaneousLoss(false);
 								insurancePackage.setGlass(false);
@@ -498,11 +502,13 @@ public class CustomAutoInsFormActivity extends Activity{
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Spontaneous loss is a damage rider. Without damage the box is forced back off,
-				// which calls this listener again with false.
+				// Spontaneous loss is a damage rider. Without damage the box is forced back off;
+				// CompoundButton does not call this listener again from inside it, so the value
+				// stored below is forced off here too.
 				if (!cbSunshi.isChecked() )
 				{
 					cbZiran.setChecked(false);
+					isChecked = false;
 					if ( isShowZiran )
 					showDamageDialog();
 					else isShowZiran = true;
@@ -522,6 +528,7 @@ public class CustomAutoInsFormActivity extends Activity{
 				if (!cbSunshi.isChecked() )
 				{
 					cbFadongji.setChecked(false);
+					isChecked = false;
 					if ( isShowSheShui )
 					showDamageDialog();
 					else isShowSheShui = true;
@@ -1122,26 +1129,26 @@ public class CustomAutoInsFormActivity extends Activity{
 	//取得已选择险种总数
 	private void getInsCount()
 	{
-		// Amounts count when non-null, third party when non-zero, and the deductible box counts as
-		// one. Compulsory alone, 500000 third party and the deductible box give 2 + 1 + 1, shown
-		// as "已选择4险种".
+		// Amounts count when not "0" (the getters read null as "0"), third party when non-zero, and
+		// the deductible box counts as one. Compulsory alone, 500000 third party and the deductible
+		// box give 2 + 1 + 1, shown as "已选择4险种".
 		int count = 0;
 		if ( insurancePackage.getThirdPartyAmount() != 0 )
 		{
 			count ++;
 		}
 
-		if ( insurancePackage.getPassengerAmount() != null )
+		if ( !"0".equals(insurancePackage.getPassengerAmount()) )
 		{
 			count ++;
 		}
 
-		if (insurancePackage.getDriverAmount() != null)
+		if (!"0".equals(insurancePackage.getDriverAmount()))
 		{
 			count ++;
 		}
 
-		if ( insurancePackage.getScratchAmount() != null )
+		if ( !"0".equals(insurancePackage.getScratchAmount()) )
 		{
 			count ++;
 		}

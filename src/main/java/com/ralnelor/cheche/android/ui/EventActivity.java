@@ -189,7 +189,6 @@ public class EventActivity extends Activity implements IWXAPIEventHandler {
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                cWebview.loadUrl(urlEvent);
             }
 
         });
@@ -322,6 +321,7 @@ public class EventActivity extends Activity implements IWXAPIEventHandler {
                 case "orders":
                     Intent orderIn = new Intent(getApplicationContext(),
                             MainActivity.class);
+                    orderIn.putExtra("action", "order");
                     startActivity(orderIn);
                     this.finish();
                     break;
@@ -366,7 +366,7 @@ public class EventActivity extends Activity implements IWXAPIEventHandler {
                 dialog.setOnDialogClickRight(new ShareDialog.OnDialogClickRight() {
                     @Override
                     public void onClick(View v) {
-                        ShareUtils.shareURLToSina(getParent(), mWeiboShareAPI, title, description, shareLink);
+                        ShareUtils.shareURLToSina(EventActivity.this, mWeiboShareAPI, title, description, shareLink);
 
                     }
                 });
@@ -446,7 +446,7 @@ public class EventActivity extends Activity implements IWXAPIEventHandler {
                 result = R.string.errcode_unknown;
                 break;
         }
-        Toast.makeText(this, "" + (baseResp.errCode + result), Toast.LENGTH_LONG)
+        Toast.makeText(this, getString(result), Toast.LENGTH_LONG)
                 .show();
     }
 }

@@ -134,6 +134,7 @@ public class MyAddressActivity extends Activity implements PullToRefreshSwipeMen
                 menu.addMenuItem(deleteItem);
             }
         };
+        mListView.setMenuCreator(creator);
 
     }
 
@@ -164,11 +165,13 @@ public class MyAddressActivity extends Activity implements PullToRefreshSwipeMen
                 }catch (JSONException e){e.printStackTrace();}
 
                 isLoading=false;
+                mListView.stopLoadMore();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoading=false;
+                mListView.stopLoadMore();
             }
         }){
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -211,8 +214,9 @@ public class MyAddressActivity extends Activity implements PullToRefreshSwipeMen
                         try{
                             JSONObject object=new JSONObject(responseInfo.result);
                             if(object.getInt("code")==200){
-                                listAddress.remove(position);
-                                mAdapter.notifyDataSetChanged();
+                                page=0;
+                                listAddress.clear();
+                                getAddress();
                             }
                         }catch (Exception e){e.printStackTrace();}
                     }
@@ -359,7 +363,7 @@ public class MyAddressActivity extends Activity implements PullToRefreshSwipeMen
     }
 
     private void getArea(){
-        String DATABASE_PATH="/data/data/com.ralnelor.cheche.android/databases/";
+        String DATABASE_PATH=getDatabasePath("area.db").getParent()+"/";
         String dbName="area.db";
         String dbFileName = DATABASE_PATH + dbName;
         SQLiteDatabase checkDB=null;

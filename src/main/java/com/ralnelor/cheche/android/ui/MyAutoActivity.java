@@ -110,7 +110,7 @@ public class MyAutoActivity extends Activity implements
 				menu.addMenuItem(deleteItem);
 			}
 		};
-
+		mListView.setMenuCreator(creator);
 	}
 
 	private void setAdapter() {
@@ -539,6 +539,9 @@ public class MyAutoActivity extends Activity implements
 
 		MobclickAgent.onPageStart("myauto");
 		MobclickAgent.onResume(this);
+		page = 0;
+		mAutoList.clear();
+		mAdapter.notifyDataSetChanged();
 		getDatas();
 	}
 

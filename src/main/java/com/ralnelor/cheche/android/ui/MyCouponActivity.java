@@ -143,7 +143,7 @@ public class MyCouponActivity extends AppCompatActivity {
                             // stays without an adapter.
                             if (response.getInt("code") == 200) {
                                 List<Coupon> listCash = JsonParser.parserCoupons(response.getJSONObject("data").getJSONArray("content").toString());
-                                L.e("listCash", listCash.toString());
+                                L.e("listCash", String.valueOf(listCash));
 
                                 if (listCash != null && listCash.size() > 0) {
 

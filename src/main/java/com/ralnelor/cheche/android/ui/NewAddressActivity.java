@@ -150,7 +150,7 @@ public class NewAddressActivity extends Activity{
         }
         adapterProvince = new ProvinceAdapter(getApplicationContext(), listProvince);
         spProvince.setAdapter(adapterProvince);
-        if (listProvince.size() >= 29) {
+        if (listProvince.size() > 29) {
             spProvince.setSelection(29);
         }
     }

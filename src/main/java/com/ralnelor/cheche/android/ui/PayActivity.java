@@ -481,8 +481,16 @@ public class PayActivity extends Activity {
 
                                 } else if (channel == 3) {
                                     doUPPay(jsonObject.getString("data"));
+                                } else if (channel == 6) {
+                                    // 线下支付：订单已保存，到结果页（提交成功）
+                                    processRefreshOrder.dismiss();
+                                    Intent intent = new Intent(getApplicationContext(), UnderwritingResultActivity.class);
+                                    intent.putExtra("payresultflag", 6);
+                                    intent.putExtra("orderId", PayActivity.orderId);
+                                    startActivity(intent);
                                 }
                             } else {
+                                processRefreshOrder.dismiss();
                                 Toast.makeText(CheCheApplication.getContext(),
                                         jsonObject.getString("message"),
                                         Toast.LENGTH_SHORT).show();

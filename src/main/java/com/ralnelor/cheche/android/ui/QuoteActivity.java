@@ -52,6 +52,7 @@ public class QuoteActivity extends FragmentActivity {
     private RequestQueue mQueue = AppRequestQueue.getInstance().getRequestQueue();
     private UserAutoDialog dialogAutos;
     private TabQuote tabQuote;
+    private TabReInsurance tabReInsurance;
     private String plateNumber;
     private String identify;
     private String userName;
@@ -384,10 +385,9 @@ public class QuoteActivity extends FragmentActivity {
 
     class MainPagerAdapter extends FragmentPagerAdapter {
         /**
-         * The pager has one page, so only position 0 yields a fragment and other positions return
-         * null.
+         * The pager has two pages: position 0 is the quote tab and position 1 the renewal tab.
          */
-        private final String[] TITLES = {"车险比价"};
+        private final String[] TITLES = {"车险比价", "续保报价"};
 
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -414,6 +414,12 @@ public class QuoteActivity extends FragmentActivity {
                     // The tab is created once and cached in the activity, so each later getItem(0)
                     // returns the same fragment the activity talks to directly.
                     fragment = QuoteActivity.this.tabQuote;
+                    break;
+                case 1:
+                    if (QuoteActivity.this.tabReInsurance == null) {
+                        QuoteActivity.this.tabReInsurance = new TabReInsurance();
+                    }
+                    fragment = QuoteActivity.this.tabReInsurance;
                     break;
             }
             return fragment;

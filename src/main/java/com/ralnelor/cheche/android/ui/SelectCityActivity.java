@@ -168,13 +168,13 @@ public class SelectCityActivity extends Activity {
                 // starts with it; if none matches, the list does not move.
                 if (!s.equals("#")) {
                     //该字母首次出现的位置
-                    for (int ii = 0; ii < listOpenArea.size(); ii++) {
+                    for (int ii = 0; ii < adapterSort.getCount(); ii++) {
                         // Requires every area's pinyin to be non-empty, because substring(0, 1)
                         // throws on an empty string.
-                        if (listOpenArea.get(ii).getPinyin().substring(0, 1).toUpperCase().equals(s)) {
-                            // The +1 steps over the hot-city header row that addHeaderView puts at
-                            // list position 0.
-                            lvSort.setSelection(ii + 1);
+                        if (((OpenArea) adapterSort.getItem(ii)).getPinyin().substring(0, 1).toUpperCase().equals(s)) {
+                            // Searches the list the adapter shows (filtered while searching) and
+                            // steps over the hot-city header row when there is one.
+                            lvSort.setSelection(ii + lvSort.getHeaderViewsCount());
                             break;
                         }
                     }
@@ -447,7 +447,8 @@ public class SelectCityActivity extends Activity {
         LinearLayout footerParent = new LinearLayout(getApplicationContext());
         footerParent.addView(headerView);
 
-        lvSort.addHeaderView(footerParent);
+        // Not selectable: a tap on the header row itself has no area to return.
+        lvSort.addHeaderView(footerParent, null, false);
     }
 
     @Override
@@ -475,18 +476,12 @@ public class SelectCityActivity extends Activity {
             filterDateList.clear();
 
             for (OpenArea sortModel : listOpenArea) {
-                // Areas with no simple pinyin are left out of every filtered result, even when
-                // their name matches.
-                if(sortModel.getSimplePinyin() == null){
-                    continue;
-                }
-
                 String name = sortModel.getName();
                 // An area matches if its name contains the text, or if its full or simple pinyin
-                // starts with it, ignoring case.
+                // starts with it, ignoring case. Company areas have no simple pinyin.
                 if (name.contains(filterStr)
                         || sortModel.getPinyin().toLowerCase().startsWith(filterStr.toLowerCase())
-                        || sortModel.getSimplePinyin().toLowerCase().startsWith(filterStr.toLowerCase())) {
+                        || (sortModel.getSimplePinyin() != null && sortModel.getSimplePinyin().toLowerCase().startsWith(filterStr.toLowerCase()))) {
                     filterDateList.add(sortModel);
                 }
             }

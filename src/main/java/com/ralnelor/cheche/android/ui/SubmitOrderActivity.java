@@ -495,9 +495,10 @@ public class SubmitOrderActivity extends Activity {
 				int type = listCoupon.get(position).getGiftType()
 						.getCategory();
 				// Category 4 is shown the same way as a gift with no amount: "+" and the coupon
-				// name, and the final price text is not recomputed.
+				// name, and the final price is the full premium.
 				if (4 == type) {
 					userOrder.setGiftId(listCoupon.get(position).getId());
+					tvpriceFinal.setText(quoteResult.getTotalPremium() + "元");
 					tvCouponStatus.setText(listCoupon.get(position)
 							.getGiftType().getName());
 					tvCouponStatus.setTextColor(Color.parseColor("#ff9f00"));
@@ -682,7 +683,7 @@ public class SubmitOrderActivity extends Activity {
                 return headers;
             };
 		};
-		activityRequest.setTag("doNewOrder");
+		activityRequest.setTag("submitorder");
 		AppRequestQueue.getInstance().getRequestQueue().add(activityRequest);
 	}
 
@@ -938,11 +939,10 @@ public class SubmitOrderActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the "doNewOrder" tag is cancelled, which here is the coupon fetch. The
-		// default-address and order requests are tagged "submitorder", so they still run after
-		// this screen is gone.
+		// The coupon, default-address and order requests are all tagged "submitorder", so none of
+		// them runs on after this screen is gone.
 		AppRequestQueue.getInstance().getRequestQueue()
-				.cancelAll("doNewOrder");
+				.cancelAll("submitorder");
 	}
 
 	@Override

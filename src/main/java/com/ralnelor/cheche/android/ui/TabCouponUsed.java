@@ -81,7 +81,8 @@ public class TabCouponUsed extends Fragment implements XListView.IXListViewListe
         super.onActivityCreated(savedInstanceState);
         // Order matters. findView sets lvCoupons, which setAdapter needs. The response handler
         // calls adapterCoupon, so the adapter must exist before getCoupon. setListener attaches to
-        // adapterCoupon as well.
+        // adapterCoupon as well. On a later view creation the coupons already fetched are kept.
+        if (adapterCoupon != null) return;
         findView();
         setAdapter();
         getCoupon();
@@ -137,7 +138,7 @@ public class TabCouponUsed extends Fragment implements XListView.IXListViewListe
                             if (response.getInt("code") == 200) {
 
                                 List<Coupon> listCash = JsonParser.parserCoupons(response.getJSONObject("data").getJSONArray("content").toString());
-                                L.e("listCash", listCash.toString());
+                                L.e("listCash", String.valueOf(listCash));
                                 if (listCash != null && listCash.size() > 0) {
                                     for (Coupon c : listCash) {
                                         // Only coupons whose status id is 3 are kept. The page
@@ -230,7 +231,7 @@ public class TabCouponUsed extends Fragment implements XListView.IXListViewListe
 
     @Override
     public void onLoadMore() {
-
+        getCoupon();
     }
 
     /**

@@ -74,6 +74,7 @@ public class TabMyCoupon extends Fragment implements XListView.IXListViewListene
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (adapterCoupon != null) return; // 视图重建时沿用已取的券，不再取下一页
         findView();
         setAdapter();
         getCoupon();
@@ -128,7 +129,7 @@ public class TabMyCoupon extends Fragment implements XListView.IXListViewListene
                         try {
                             if (200 == response.getInt("code")) {
                                 List<Coupon> listCash = JsonParser.parserCoupons(response.getJSONObject("data").getJSONArray("content").toString());
-                                L.e("listCash", listCash.toString());
+                                L.e("listCash", String.valueOf(listCash));
                                 if (listCash != null && listCash.size() > 0) {
                                     for (Coupon c : listCash) {
                                         if (c.getStatus().getId() == 1)
@@ -265,6 +266,7 @@ public class TabMyCoupon extends Fragment implements XListView.IXListViewListene
 
     @Override
     public void onLoadMore() {
+        getCoupon();
     }
 
     @Override

@@ -57,11 +57,6 @@ import org.json.JSONObject;
  */
 public class TabOrder extends Fragment implements XListView.IXListViewListener {
 
-    /**
-     * Never set back to true, so views are looked up and listeners attached only for the first
-     * instance; later instances reuse the static views from that first inflation.
-     */
-    private static boolean isFirst = true;
     private static boolean isLoading = false;
 
     @SuppressLint("StaticFieldLeak")
@@ -112,14 +107,20 @@ public class TabOrder extends Fragment implements XListView.IXListViewListener {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-        if (isFirst) {
+	public void onStart() {
+		super.onStart();
+        // The static views may be another instance's (another screen of orders, or one already
+        // destroyed): this instance's views are bound instead and the lists start over.
+        if (lvOrder != rootView.findViewById(R.id.lv_myorder)) {
+            orderPages[0] = 0;
+            orderPages[1] = 0;
+            orderPages[2] = 0;
+            clear();
+            isLoading = false;
             findViews();
             setAdapter();
             setBtnSelector(selector);
             setListener();
-            isFirst = false;
         }
 	}
 
@@ -193,6 +194,9 @@ public class TabOrder extends Fragment implements XListView.IXListViewListener {
 	 * @param style 1 待付款, 2 已付款, 3 所有订单
 	 */
 	public static void setBtnSelector(int style) {
+        // While this tab's request is still out its page counter has not moved, so asking again
+        // would fetch the same page twice and list its orders twice.
+        boolean fetch = !isLoading || selector != style;
         selector = style;
 
         Drawable drawable, drawableun;
@@ -219,7 +223,7 @@ public class TabOrder extends Fragment implements XListView.IXListViewListener {
                 btnAll.setCompoundDrawables(null, null, null, drawableun);
                 // The request starts before the cached list is shown, so each press of a tab shows
                 // what is cached now and then appends that tab's next page when it arrives.
-                getMyOrders(1);
+                if (fetch) getMyOrders(1);
 
                 if (listUnPay.size() > 0) {
                     adapterOrder.setDatas(listUnPay);
@@ -236,7 +240,7 @@ public class TabOrder extends Fragment implements XListView.IXListViewListener {
                 btnUnPay.setCompoundDrawables(null, null, null, drawableun);
                 btnPaied.setCompoundDrawables(null, null, null, drawable);
                 btnAll.setCompoundDrawables(null, null, null, drawableun);
-                getMyOrders(2);
+                if (fetch) getMyOrders(2);
 
                 if (listPayed.size() > 0) {
                     adapterOrder.setDatas(listPayed);
@@ -253,7 +257,7 @@ public class TabOrder extends Fragment implements XListView.IXListViewListener {
                 btnUnPay.setCompoundDrawables(null, null, null, drawableun);
                 btnPaied.setCompoundDrawables(null, null, null, drawableun);
                 btnAll.setCompoundDrawables(null, null, null, drawable);
-                getMyOrders(3);
+                if (fetch) getMyOrders(3);
 
                 if (listAll.size() > 0) {
                     adapterOrder.setDatas(listAll);
@@ -382,8 +386,7 @@ public class TabOrder extends Fragment implements XListView.IXListViewListener {
     private void getMyPolicy(String orderId) {
         // This local spinner shadows the static one, so showing a policy does not affect the
         // list's spinner.
-        final ProcessLoading processLoading = new ProcessLoading(getContext());
-        processLoading.setTitle("请求保单...");
+        final ProcessLoading processLoading = new ProcessLoading(getContext(), "请求保单...");
         processLoading.show();
         Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "bills/"+orderId).buildUpon();
         JsonObjectRequest activityRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
@@ -467,13 +470,16 @@ public class TabOrder extends Fragment implements XListView.IXListViewListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Counters and lists are reset here without notifying the adapter.
-        orderPages[0] = 0;
-        orderPages[1] = 0;
-        orderPages[2] = 0;
-        listUnPay.clear();
-        listPayed.clear();
-        listAll.clear();
+        // Counters and lists are reset here without notifying the adapter, unless another
+        // instance has since bound the static views and shows these lists.
+        if (lvOrder == rootView.findViewById(R.id.lv_myorder)) {
+            orderPages[0] = 0;
+            orderPages[1] = 0;
+            orderPages[2] = 0;
+            listUnPay.clear();
+            listPayed.clear();
+            listAll.clear();
+        }
         ((ViewGroup) rootView.getParent()).removeView(rootView);
     }
 

@@ -243,7 +243,7 @@ public class TabOrderDetail extends Fragment {
         if (userOrder.getPurchaseOrder().getDeliveryAddress().getCityName() != null) {
             area = area + userOrder.getPurchaseOrder().getDeliveryAddress().getCityName();
         }
-        if (userOrder.getPurchaseOrder().getDeliveryAddress().getDistrict() != null) {
+        if (userOrder.getPurchaseOrder().getDeliveryAddress().getDistrictName() != null) {
             area = area + userOrder.getPurchaseOrder().getDeliveryAddress().getDistrictName();
         }
         tvAdress.setText("收货地址："+area + userOrder.getPurchaseOrder().getDeliveryAddress().getStreet());
@@ -549,7 +549,6 @@ public class TabOrderDetail extends Fragment {
                     public void onResponse(JSONObject response) {
                         try {
                             if (response.getInt("code") == 200) {
-                                processLoading.dismiss();
                                 mDifQuote = JsonParser.parserDifQuote(response.get("data").toString());//获取差价报价的方案
                                 QuoteShowDialog showDialog = new QuoteShowDialog(getContext(), getQuoteDiff(mDifQuote.getNewQuoteRecord().getFields(), mDifQuote.getOriginalQuoteRecord().getFields()));
                                 showDialog.show();
@@ -557,6 +556,7 @@ public class TabOrderDetail extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        processLoading.dismiss();
                     }
                 }, new Response.ErrorListener() {
             @Override

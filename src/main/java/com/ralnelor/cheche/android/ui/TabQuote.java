@@ -134,9 +134,9 @@ public class TabQuote extends Fragment {
         } else if (resultCode == 4) {
             if (data.getStringExtra("complete").equals("done")) {
                 userAuto = Constants.userAuto;
-                listCompany.get(ModifyPosition).setConnectStatus("连接官网中...");
-                listCompany.get(ModifyPosition).setRank("6");
-                doDefaultQuotes(listCompany.get(ModifyPosition).getId() + "");
+                modifyCompany.setConnectStatus("连接官网中...");
+                modifyCompany.setRank("6");
+                doDefaultQuotes(modifyCompany.getId() + "");
                 sortList();
                 lvAdapter.notifyDataSetChanged();
             }
@@ -379,7 +379,8 @@ public class TabQuote extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && ((QuoteActivity) getActivity()).isAutoChange()) {
+        //分页首次把本页设为当前页时，本页还未附加到 Activity
+        if (isVisibleToUser && getActivity() != null && ((QuoteActivity) getActivity()).isAutoChange()) {
             ((QuoteActivity) getActivity()).setIsAutoChange(false);
             refreshByAuto();
         }
@@ -518,7 +519,7 @@ public class TabQuote extends Fragment {
                                                                 for (int quotecount = 0; quotecount < listQuoteResult.size(); quotecount++) {
                                                                     if (listQuoteResult.get(quotecount).getInsuranceCompany().getId() == listCompany.get(i).getId()) {
                                                                         if (listQuoteResult.get(quotecount) != null) {
-                                                                            doDiscountQuotes(listQuoteResult.get(quotecount).getQuoteRecordKey(), Constants.marketing.getCode(), i);
+                                                                            doDiscountQuotes(listQuoteResult.get(quotecount).getQuoteRecordKey(), Constants.marketing.getCode(), listCompany.get(i));
                                                                         }
                                                                     }
                                                                 }
@@ -595,7 +596,7 @@ public class TabQuote extends Fragment {
 
     private boolean isHasSaved = false;
 
-    private int ModifyPosition;
+    private InsuranceCompany modifyCompany;//去完善信息的保险公司（列表随消息重排，不能记位置）
 
 
     /**
@@ -676,7 +677,7 @@ public class TabQuote extends Fragment {
         AppRequestQueue.getInstance().getRequestQueue().add(qutesRequest);
     }
 
-    private void doDiscountQuotes(String quoteRecordHashKey, String marketingcode, final int position) {
+    private void doDiscountQuotes(String quoteRecordHashKey, String marketingcode, final InsuranceCompany company) {
 
         Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "quotes/" + quoteRecordHashKey + "/discount/" + marketingcode).buildUpon();
         JsonObjectRequest qutesRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
@@ -685,17 +686,17 @@ public class TabQuote extends Fragment {
                     public void onResponse(JSONObject response) {
                         try {
                             if (response.getInt("code") == 200) {
-                                listCompany.get(position).setGift(JsonParser.parserCoupon(response.getJSONObject("data").getJSONObject("gift").toString()));
+                                company.setGift(JsonParser.parserCoupon(response.getJSONObject("data").getJSONObject("gift").toString()));
                                 if (!response.getJSONObject("data").getJSONObject("gift").getString("giftAmount").equals("0.00") && !response.getJSONObject("data").getJSONObject("gift").isNull("giftAmount")) {
-                                    listCompany.get(position).setMarketDiscountOpend(true);
-                                    listCompany.get(position).setCustomPrice(listCompany.get(position).getQueteOriginalPrice());
-                                    listCompany.get(position).setQuetePrice(response.getJSONObject("data").getString("paidAmount") + "元");
-                                    listCompany.get(position).setDiscountPrice("-" + response.getJSONObject("data").getJSONObject("gift").getString("giftAmount") + "元");
+                                    company.setMarketDiscountOpend(true);
+                                    company.setCustomPrice(company.getQueteOriginalPrice());
+                                    company.setQuetePrice(response.getJSONObject("data").getString("paidAmount") + "元");
+                                    company.setDiscountPrice("-" + response.getJSONObject("data").getJSONObject("gift").getString("giftAmount") + "元");
                                 } else {
-                                    listCompany.get(position).setMarketDiscountOpend(true);
-                                    listCompany.get(position).setCustomPrice("");
-                                    listCompany.get(position).setQuetePrice(listCompany.get(position).getQueteOriginalPrice());
-                                    listCompany.get(position).setDiscountPrice("送" + response.getJSONObject("data").getJSONObject("gift").getJSONObject("giftType").getString("name"));
+                                    company.setMarketDiscountOpend(true);
+                                    company.setCustomPrice("");
+                                    company.setQuetePrice(company.getQueteOriginalPrice());
+                                    company.setDiscountPrice("送" + response.getJSONObject("data").getJSONObject("gift").getJSONObject("giftType").getString("name"));
                                 }
                                 sortList();
                                 lvAdapter.notifyDataSetChanged();
@@ -789,7 +790,7 @@ public class TabQuote extends Fragment {
                     for (int i = 0; i < listQuoteResult.size(); i++) {
                         if (listQuoteResult.get(i).getInsuranceCompany().getId() == listCompany.get(position).getId()) {
                             if (listQuoteResult.get(i) != null) {
-                                doDiscountQuotes(listQuoteResult.get(i).getQuoteRecordKey(), list.get(position).getMarketingList().get(0).getCode(), position);
+                                doDiscountQuotes(listQuoteResult.get(i).getQuoteRecordKey(), list.get(position).getMarketingList().get(0).getCode(), listCompany.get(position));
                                 listCompany.get(position).setOpenRedBag(true);
                             }
                         }
@@ -817,16 +818,17 @@ public class TabQuote extends Fragment {
             holder.imgRedBags.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final MarketingDialog dialog = new MarketingDialog(getContext(), list.get(position).getMarketingList());
+                    final InsuranceCompany company = list.get(position);//对话框打开期间列表可能重排
+                    final MarketingDialog dialog = new MarketingDialog(getContext(), company.getMarketingList());
                     dialog.show();
                     dialog.setOnItemClickListener(new MarketingDialog.ItemClickListener() {
                         @Override
                         public void onItemClick(String code) {
-                            if (listCompany.get(position).isDone()) {
+                            if (company.isDone()) {
                                 for (int i = 0; i < listQuoteResult.size(); i++) {
-                                    if (listQuoteResult.get(i).getInsuranceCompany().getId() == listCompany.get(position).getId()) {
+                                    if (listQuoteResult.get(i).getInsuranceCompany().getId() == company.getId()) {
                                         if (listQuoteResult.get(i) != null) {
-                                            doDiscountQuotes(listQuoteResult.get(i).getQuoteRecordKey(), code, position);
+                                            doDiscountQuotes(listQuoteResult.get(i).getQuoteRecordKey(), code, company);
                                             dialog.dismiss();
                                         }
                                     }
@@ -837,12 +839,12 @@ public class TabQuote extends Fragment {
                     dialog.setOnClickCancleListener(new MarketingDialog.ClickCancleListener() {
                         @Override
                         public void onItemClick() {
-                            listCompany.get(position).setMarketDiscountOpend(false);
-                            listCompany.get(position).setCustomPrice("");
-                            listCompany.get(position).setQuetePrice(listCompany.get(position).getQueteOriginalPrice());
-                            listCompany.get(position).setMarketDiscountOpend(false);
-                            listCompany.get(position).setDiscountPrice("");
-                            listCompany.get(position).setGift(null);
+                            company.setMarketDiscountOpend(false);
+                            company.setCustomPrice("");
+                            company.setQuetePrice(company.getQueteOriginalPrice());
+                            company.setMarketDiscountOpend(false);
+                            company.setDiscountPrice("");
+                            company.setGift(null);
                             sortList();
                             lvAdapter.notifyDataSetChanged();
                             dialog.dismiss();
@@ -915,7 +917,7 @@ public class TabQuote extends Fragment {
                                 }
                             });
                         } else if (list.get(position).getConnectStatus().equals("请完善信息")) {
-                            ModifyPosition = position;
+                            modifyCompany = listCompany.get(position);
                             Intent intent = new Intent();
                             intent.setClass(getContext(), CompleteInfoActivity.class);
                             intent.putExtra("supplementinfo", listCompany.get(position).getSupplementInfo());

@@ -153,6 +153,7 @@ public class TabTopic extends Fragment {
                                     if (openArea.getName().equals(city) && Constants.cacheAuto == null) {
                                         setDefaultArea(openArea);
                                         mCity.put(true, openArea);
+                                        doneSelectCity(TabTopic.this.openArea);
                                     }
                                 }
                                 if (L.isDebug) {
@@ -229,7 +230,7 @@ public class TabTopic extends Fragment {
                             try {
                                 if (response.getInt("code") == 200) {
                                     listMarketings = JsonParser.parserMarketings(response.getString("data"));
-                                    if (listMarketings != null && !listMarketings.isEmpty()) {
+                                    if (listMarketings != null) {
                                         MarketingAdapter marketingAdapter = new MarketingAdapter(getContext(), listMarketings);
                                         lvEvent.setAdapter(marketingAdapter);
                                     }
@@ -436,7 +437,7 @@ public class TabTopic extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent in = new Intent();
-                in.setClass(getContext(), ClaimsManagerActivity.class);
+                in.setClass(getContext(), ReinsuranceActivity.class);
                 startActivity(in);
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("Android-Channel", CheCheApplication.channel);
@@ -619,7 +620,7 @@ public class TabTopic extends Fragment {
                                             .cacheOnDisk(true)
                                             .considerExifParams(true)
                                             .build();
-                                    if (topicInformation.getHOMETOPIMAGE().size() != 0) {
+                                    if (topicInformation.getHOMETOPIMAGE() != null && topicInformation.getHOMETOPIMAGE().size() != 0) {
                                         ImageLoader.getInstance().displayImage(topicInformation.getHOMETOPIMAGE().get(0).getIconUrl(), imgBanner, optionsImageLoader);
                                     }
                                     setCompanyView(topicInformation.getCOMPANY());

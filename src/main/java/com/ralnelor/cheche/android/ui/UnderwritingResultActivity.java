@@ -445,6 +445,7 @@ public class UnderwritingResultActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("TAG", 1);
                 startActivity(intent);
 
                 HashMap<String, String> map = new HashMap<>();
@@ -496,15 +497,6 @@ public class UnderwritingResultActivity extends AppCompatActivity {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("Android-Channel", CheCheApplication.channel);
                 MobclickAgent.onEvent(getApplicationContext(), "zhifuchenggong-tijiaoshenhe", map);
-            }
-        });
-        btn_index.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("TAG",1);
-                startActivity(intent);
             }
         });
     }

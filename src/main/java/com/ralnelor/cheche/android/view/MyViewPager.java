@@ -6,11 +6,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * 可关闭手势翻页的 ViewPager：setScroll(false) 后只能通过代码(如 TabLayout)切换页面
+ * 可关闭手势翻页的 ViewPager：setScroll(true) 后只能通过代码(如 TabLayout)切换页面
  */
 public class MyViewPager extends ViewPager {
 
-    private boolean isScroll = true;
+    private boolean isScroll = false;
 
     public MyViewPager(Context context) {
         super(context);
@@ -21,7 +21,7 @@ public class MyViewPager extends ViewPager {
     }
 
     /**
-     * true: pages follow a swipe (the default); false: swipes are ignored.
+     * true: swipes are ignored; false: pages follow a swipe (the default).
      */
     public void setScroll(boolean isScroll) {
         this.isScroll = isScroll;
@@ -29,11 +29,11 @@ public class MyViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return isScroll && super.onInterceptTouchEvent(ev);
+        return !isScroll && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return isScroll && super.onTouchEvent(ev);
+        return !isScroll && super.onTouchEvent(ev);
     }
 }

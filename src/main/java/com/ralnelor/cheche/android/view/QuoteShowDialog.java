@@ -122,7 +122,10 @@ public class QuoteShowDialog extends Dialog {
 				viewholder.amount_text_before.setVisibility(View.GONE);
 			}
 			// An old premium is shown struck out. Without one, "add" shows the new-coverage label,
-			// and "del" strikes the current premium and shows the removed label.
+			// and "del" strikes the current premium and shows the removed label. The label view
+			// starts shown and unstruck on every bind, since a recycled row may have hidden it.
+			viewholder.premium_before.setVisibility(View.VISIBLE);
+			viewholder.premium_before.getPaint().setFlags(0);
 			if(mList.get(position).getOldpremium() != null){
 				viewholder.premium_before.setVisibility(View.VISIBLE);
 				viewholder.premium_before.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

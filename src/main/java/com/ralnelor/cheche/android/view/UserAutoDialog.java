@@ -101,7 +101,11 @@ public class UserAutoDialog extends Dialog {
 	 */
 	public void refreshDatas(){
 		// Resets paging and fetches again from page 0. Responses update the list views, so this
-		// must not run before onCreate.
+		// must not run before onCreate. A page-0 request still running (the one onCreate starts
+		// when show() creates the dialog) is not sent a second time.
+		if (isLoading && page == 0) {
+			return;
+		}
 		page = 0;
 		total=0;
 		listAutos.clear();

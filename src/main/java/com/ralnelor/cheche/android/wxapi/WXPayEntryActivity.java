@@ -379,6 +379,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("TAG", 1);
                 startActivity(intent);
 
                 Map<String, String> extra = new HashMap<String, String>();
@@ -428,16 +429,6 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                 Map<String, String> extra = new HashMap<String, String>();
                 extra.put("Android-Channel", CheCheApplication.channel);
                 MobclickAgent.onEvent(getApplicationContext(), "zhifuchenggong-tijiaoshenhe", extra);
-            }
-        });
-
-        btn_index.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("TAG", 1);
-                startActivity(intent);
             }
         });
 
