@@ -2171,6 +2171,10 @@ public class StandInServer {
                         }
                     }
                 }
+            } else if (r.method.equals("GET") && p.length == 1 && p[0].equals("service.html")) {
+                bytes = WebRoot.utf8(WebRoot.page("在线客服", new String[]{
+                        "您好，请留下您的问题，客服会尽快回复。", "投保、支付、理赔的问题也可拨打客服电话。"}, null, null));
+                type = "text/html;charset=UTF-8";
             } else if (r.method.equals("GET") && p.length == 2 && p[0].equals("events")
                     && p[1].equals(Reference.MARKETING_CODE + ".html")) {
                 JsonObject action = new JsonObject();

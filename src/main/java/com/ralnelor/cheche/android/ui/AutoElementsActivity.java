@@ -225,12 +225,10 @@ public class AutoElementsActivity extends Activity {
             public void onClick(View v) {
                 dialog.show();
                 // The title divider is looked up after show(), once the dialog window holds its
-                // views. It uses the same colour string as the picker dividers. Material dialogs
-                // have no title divider, so the view may be missing.
+                // views. It uses the same colour string as the picker dividers.
                 int divierId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                 View divider = dialog.findViewById(divierId);
-                if (divider != null)
-                    divider.setBackgroundColor(Color.parseColor("#48ba63"));
+                divider.setBackgroundColor(Color.parseColor("#48ba63"));
             }
         });
 
@@ -240,8 +238,7 @@ public class AutoElementsActivity extends Activity {
                 dialogTransfer.show();
                 int divierId = dialogTransfer.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                 View divider = dialogTransfer.findViewById(divierId);
-                if (divider != null)
-                    divider.setBackgroundColor(Color.parseColor("#48ba63"));
+                divider.setBackgroundColor(Color.parseColor("#48ba63"));
             }
         });
 

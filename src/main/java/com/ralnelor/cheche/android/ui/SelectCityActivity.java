@@ -478,7 +478,7 @@ public class SelectCityActivity extends Activity {
             for (OpenArea sortModel : listOpenArea) {
                 String name = sortModel.getName();
                 // An area matches if its name contains the text, or if its full or simple pinyin
-                // starts with it, ignoring case. Company areas have no simple pinyin.
+                // starts with it, ignoring case. Company areas may lack the simple pinyin.
                 if (name.contains(filterStr)
                         || sortModel.getPinyin().toLowerCase().startsWith(filterStr.toLowerCase())
                         || (sortModel.getSimplePinyin() != null && sortModel.getSimplePinyin().toLowerCase().startsWith(filterStr.toLowerCase()))) {

@@ -40,7 +40,7 @@ import java.util.Map;
 
 /**
  * 我的车辆：“我的”标签 → 车辆列表 → 新增（地区、车牌、车主、身份证）→ 发动机号、车架号 → 列表里有这辆车；
- * 车架号不合格不保存；左滑删除；选车弹框每辆车只列一次。
+ * 车架号不合格不保存；回到列表时刷新，左滑删除；选车弹框每辆车只列一次。
  */
 @RunWith(AppTestRunner.class)
 public class MyAutoActivityTest {
@@ -72,7 +72,7 @@ public class MyAutoActivityTest {
         return (ListView) a.findViewById(R.id.lv_myauto_auto);
     }
 
-    /** 列表里的车牌（去掉头部和底部）。 */
+    /** 列表里的车辆数（去掉头部和底部）。 */
     private static int carCount(Activity a) {
         ListView list = carList(a);
         return list.getAdapter() == null ? 0
