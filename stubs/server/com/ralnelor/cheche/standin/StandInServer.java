@@ -315,6 +315,11 @@ public class StandInServer {
         return new ArrayList<String>(Reference.EXCHANGE_CODES.keySet());
     }
 
+    /** 时间流逝：该券的有效期改为昨天，之后按已过期（4）列出。 */
+    public synchronized void expireCoupon(String couponId) {
+        couponById(couponId).expireDate = LocalDate.now().minusDays(1);
+    }
+
     /** 支付平台的到账通知：待支付的款项记为已付，新订单转为出单中（3）。 */
     public synchronized void notifyPaid(String orderNo) {
         Order o = requireOrder(orderNo);

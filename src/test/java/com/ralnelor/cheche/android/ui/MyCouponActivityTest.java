@@ -26,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +44,7 @@ public class MyCouponActivityTest {
         OrderFixture.logIn(mobile);
         String unused = OrderFixture.redeem(server.exchangeCodes().get(0));
         String expired = OrderFixture.redeem(server.exchangeCodes().get(1));
-        expire(mobile, expired);
+        server.expireCoupon(expired);
         String used = orderWithDiscountGift();
 
         ActivityController<MyCouponActivity> c = Robolectric.buildActivity(MyCouponActivity.class).setup();
@@ -128,28 +126,5 @@ public class MyCouponActivityTest {
         assertEquals(200, OrderFixture.call("PUT", "quotes/" + record + "/order?quoteId=" + record, body.toString())
                 .getInt("code"));
         return gift;
-    }
-
-    /**
-     * The stand-in's coupons last 30 to 90 days and it offers no way to let time pass, so the
-     * coupon's expiry date in its state is moved to yesterday; the server then reports it expired.
-     */
-    private void expire(String mobile, String couponId) throws Exception {
-        synchronized (server) {
-            Object user = ((Map<?, ?>) field(server, "users")).get(mobile);
-            for (Object coupon : (List<?>) field(user, "coupons")) {
-                if (couponId.equals(field(coupon, "id"))) {
-                    Field f = coupon.getClass().getDeclaredField("expireDate");
-                    f.setAccessible(true);
-                    f.set(coupon, LocalDate.now().minusDays(1));
-                }
-            }
-        }
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }
