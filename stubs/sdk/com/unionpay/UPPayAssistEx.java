@@ -1,8 +1,7 @@
 /*
  * Stand-in for the UnionPay mobile payment SDK (com.unionpay.UPPayAssistEx). There is no
  * UnionPay payment service here: startPay opens UPPayPluginActivity, which at once returns to
- * the caller's onActivityResult an Intent whose "pay_result" is "fail" (UNPAID). Only test code
- * may set {@link #paid} to get "success" instead; the app never sets it.
+ * the caller's onActivityResult an Intent whose "pay_result" is "fail" (UNPAID).
  */
 package com.unionpay;
 
@@ -10,9 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 public class UPPayAssistEx {
-
-    /** 测试代码专用：为 true 时支付回答成功，默认未支付。应用代码不得设置。 */
-    public static boolean paid;
 
     static final String EXTRA_TN = "tn";
     static final String EXTRA_MODE = "mode";

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the UnionPay payment plugin screen that UPPayAssistEx.startPay opens. It shows
- * nothing and answers at once: "pay_result" is "fail" (UNPAID), or "success" only when test code
- * has set UPPayAssistEx.paid.
+ * nothing and answers at once: "pay_result" is "fail" (UNPAID).
  */
 package com.unionpay;
 
@@ -15,7 +14,7 @@ public class UPPayPluginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent data = new Intent();
-        data.putExtra("pay_result", UPPayAssistEx.paid ? "success" : "fail");
+        data.putExtra("pay_result", "fail");
         setResult(RESULT_OK, data);
         finish();
     }

@@ -5,10 +5,6 @@ package com.lidroid.xutils.exception;
 
 public class DbException extends Exception {
 
-    public DbException(String detailMessage) {
-        super(detailMessage);
-    }
-
     public DbException(Throwable cause) {
         super(cause);
     }

@@ -21,8 +21,6 @@ import java.util.Map;
 
 class QuotePush extends WebSocketServer {
 
-    static final String PATH = "/sp/subscribe";
-
     private final Map<WebSocket, String> clients = new HashMap<WebSocket, String>();
 
     QuotePush(String host, int port) {
@@ -31,11 +29,6 @@ class QuotePush extends WebSocketServer {
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
-        String path = handshake.getResourceDescriptor();
-        if (path == null || !path.startsWith(PATH)) {
-            conn.close(1008, "unknown path");
-            return;
-        }
         synchronized (clients) {
             clients.put(conn, StandInServer.deviceOf(handshake.getFieldValue("User-Agent")));
         }

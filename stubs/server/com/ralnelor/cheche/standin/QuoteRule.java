@@ -80,24 +80,31 @@ final class QuoteRule {
             return f == null ? 0 : f.premium;
         }
 
-        double compulsoryTotal() {
+        /** 一组险种（"compulsory" 交强险与车船税，"base" 商业险）的保费合计。 */
+        private double sum(String group) {
             double sum = 0;
             for (Field f : fields) {
-                if (f.group.equals("compulsory")) {
+                if (f.group.equals(group)) {
                     sum += f.premium;
                 }
             }
             return round(sum);
         }
 
+        double compulsoryTotal() {
+            return sum("compulsory");
+        }
+
         double baseTotal() {
-            double sum = 0;
-            for (Field f : fields) {
-                if (f.group.equals("base")) {
-                    sum += f.premium;
-                }
-            }
-            return round(sum);
+            return sum("base");
+        }
+
+        /** 分组合计：{compulsory, base}。 */
+        JsonObject totalJson() {
+            JsonObject total = new JsonObject();
+            total.addProperty("compulsory", money(compulsoryTotal()));
+            total.addProperty("base", money(baseTotal()));
+            return total;
         }
 
         double total() {
@@ -136,19 +143,13 @@ final class QuoteRule {
             o.addProperty("quoteRecordKey", key);
             o.add("insuranceCompany", company(webUrl));
             o.add("insurancePackage", insurancePackage.deepCopy());
-            JsonObject total = new JsonObject();
-            total.addProperty("compulsory", money(compulsoryTotal()));
-            total.addProperty("base", money(baseTotal()));
-            o.add("total", total);
+            o.add("total", totalJson());
             o.addProperty("premium", money(baseTotal()));
             o.addProperty("paidAmount", money(total()));
             o.addProperty("totalPremium", money(total()));
             o.addProperty("quotedFieldsNum", String.valueOf(fields.size()));
             o.add("quoteFieldStatus", fieldStatus.size() == 0 ? JsonNull.INSTANCE : fieldStatus.deepCopy());
-            JsonObject area = new JsonObject();
-            area.addProperty("id", city.id);
-            area.addProperty("name", city.name);
-            area.addProperty("shortCode", city.shortCode);
+            JsonObject area = areaJson(city);
             area.addProperty("active", true);
             area.addProperty("cityCode", city.id);
             o.add("area", area);
@@ -189,15 +190,20 @@ final class QuoteRule {
             o.add("insurancePackage", insurancePackage.deepCopy());
             o.add("insuranceCompany", company(webUrl));
             o.add("auto", auto.deepCopy());
-            JsonObject area = new JsonObject();
-            area.addProperty("id", city.id);
-            area.addProperty("name", city.name);
-            area.addProperty("shortCode", city.shortCode);
-            o.add("area", area);
+            o.add("area", areaJson(city));
             o.add("fields", fieldsJson());
             o.add("quoteFieldStatus", fieldStatus.size() == 0 ? JsonNull.INSTANCE : fieldStatus.deepCopy());
             return o;
         }
+    }
+
+    /** 地区：{id, name, shortCode}。 */
+    static JsonObject areaJson(Reference.City c) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", c.id);
+        o.addProperty("name", c.name);
+        o.addProperty("shortCode", c.shortCode);
+        return o;
     }
 
     static JsonObject companyJson(Reference.Insurer insurer, String webUrl) {
@@ -415,13 +421,7 @@ final class QuoteRule {
             }
         }
         if (iopSum > 0) {
-            Field f = new Field();
-            f.name = "iop";
-            f.group = "base";
-            f.shortName = "不计免赔";
-            f.displayName = "不计免赔特约险";
-            f.premium = round(iopSum);
-            q.fields.add(f);
+            addField(q, "iop", "base", "不计免赔", "不计免赔特约险", round(iopSum));
         }
 
         // 交强险与车船税：起保日超过期限时不可投保，车船税随交强险缴纳
@@ -433,21 +433,9 @@ final class QuoteRule {
                 notQuoted(q, "autoTax", "车船税随交强险缴纳，暂不可缴纳");
             }
         } else if (compulsoryAsked) {
-            Field f = new Field();
-            f.name = "compulsoryPremium";
-            f.group = "compulsory";
-            f.shortName = "交强";
-            f.displayName = "机动车交通事故责任强制保险";
-            f.premium = q.seats >= 6 ? 1100 : 950;
-            q.fields.add(f);
+            addField(q, "compulsoryPremium", "compulsory", "交强", "机动车交通事故责任强制保险", q.seats >= 6 ? 1100 : 950);
             if (taxAsked) {
-                Field t = new Field();
-                t.name = "autoTax";
-                t.group = "compulsory";
-                t.shortName = "车船税";
-                t.displayName = "车船税";
-                t.premium = q.seats >= 6 ? 660 : 480;
-                q.fields.add(t);
+                addField(q, "autoTax", "compulsory", "车船税", "车船税", q.seats >= 6 ? 660 : 480);
             }
         } else if (taxAsked) {
             notQuoted(q, "autoTax", "车船税须随交强险缴纳");
@@ -455,17 +443,22 @@ final class QuoteRule {
         return q;
     }
 
-    private static void addBase(Quote q, String name, String shortName, String displayName, long amount, String amountText,
-                                double premium, double factor) {
+    private static Field addField(Quote q, String name, String group, String shortName, String displayName, double premium) {
         Field f = new Field();
         f.name = name;
-        f.group = "base";
+        f.group = group;
         f.shortName = shortName;
         f.displayName = displayName;
+        f.premium = premium;
+        q.fields.add(f);
+        return f;
+    }
+
+    private static void addBase(Quote q, String name, String shortName, String displayName, long amount, String amountText,
+                                double premium, double factor) {
+        Field f = addField(q, name, "base", shortName, displayName, round(premium * factor));
         f.amountValue = amountText == null ? null : String.valueOf(amount);
         f.amountText = amountText;
-        f.premium = round(premium * factor);
-        q.fields.add(f);
     }
 
     private static void notQuoted(Quote q, String name, String description) {

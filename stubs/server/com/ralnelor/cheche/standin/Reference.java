@@ -17,9 +17,6 @@ final class Reference {
     private Reference() {
     }
 
-    /** 地区数据版本（毫秒）：客户端带来的 versionMillis 不小于它时不再下发。 */
-    static final long AREA_VERSION = 1489536000000L;
-
     /** 开通城市：id、名称、车牌简称、车牌前缀、拼音、简拼、热门、地区系数、需补充的车辆信息。 */
     static final class City {
         final int id;
@@ -147,7 +144,7 @@ final class Reference {
     static final String[] CANCEL_REASONS = {"不想买了", "价格太高", "信息填写错误", "已在其他渠道投保", "其他原因"};
 
     /** 支付渠道：1 支付宝，3 银联，4 微信，6 线下支付。 */
-    static final Object[][] PAYMENT_CHANNELS = {{1, "支付宝"}, {3, "银联"}, {4, "微信支付"}, {6, "线下支付"}};
+    static final int[] PAYMENT_CHANNELS = {1, 3, 4, 6};
 
     /** 兑换码：优惠券名称、类别（1 现金券，4 礼品）、抵扣金额、面值、使用条件（订单满额）、有效天数。 */
     static final class GiftKind {

@@ -6,10 +6,9 @@
  * the work is done for real: SMS login codes (printed on the console, the stand-in's SMS
  * gateway), users known by the cc.uuid of their User-Agent JSON, cars, addresses, coupons,
  * appointments, feedbacks, quotes priced by QuoteRule and pushed per insurer, quote records,
- * orders with payment, cancel, photo review, amendment and e-policies.
+ * orders with payment, cancel, photo upload, amendment and e-policies.
  * Payment gateways and the insurers' back offices are not here: their notices (paid, policy
- * issued, photos reviewed, price amended) are the methods notifyPaid, issuePolicy, reviewImages
- * and amendOrder, for tests and runs by hand.
+ * issued, price amended) are the methods notifyPaid, issuePolicy and amendOrder, for tests.
  *
  * Tests: StandInServer.get() starts one server per JVM on free loopback ports and sets the JVM
  * system properties RootApiUrl, RootWebUrl and WebSocketUri that util/Constants reads.
@@ -98,7 +97,6 @@ public class StandInServer {
         final List<JsonObject> appointments = new ArrayList<JsonObject>();
         final Set<String> redeemed = new HashSet<String>();
         final List<String> uploads = new ArrayList<String>();
-        final Map<String, byte[]> photos = new LinkedHashMap<String, byte[]>();
 
         User(String mobile) {
             this.mobile = mobile;
@@ -135,7 +133,6 @@ public class StandInServer {
         String sample;
         int status;
         String url;
-        String fileName;
         byte[] bytes;
     }
 
@@ -158,7 +155,6 @@ public class StandInServer {
         final List<Payment> payments = new ArrayList<Payment>();
         boolean insureFailure;
         boolean paid;
-        String cancelReason;
         String policyNo;
         String compulsoryPolicyNo;
         final List<Image> images = new ArrayList<Image>();
@@ -353,17 +349,6 @@ public class StandInServer {
         o.status = 5;
     }
 
-    /** 保险公司审核订单照片：已上传的图片文件通过（2），不是图片的不通过（3）。返回照片的总状态。 */
-    public synchronized int reviewImages(String orderNo) {
-        Order o = requireOrder(orderNo);
-        for (Image image : o.images) {
-            if (image.status == 1) {
-                image.status = WebRoot.isImage(image.bytes) ? 2 : 3;
-            }
-        }
-        return imagesStatus(o);
-    }
-
     /**
      * 保险公司改价：按改动后的险种方案（键同 InsurancePackage 的字段，如 "theft" -> true）重新报价。
      * 贵了记一笔待补缴（amendAmount），便宜了记一笔已退款。返回新旧保费之差。
@@ -403,19 +388,6 @@ public class StandInServer {
             o.payments.add(p);
         }
         return diff;
-    }
-
-    /** 清空所有用户状态（登录、验证码、车辆、地址、优惠券、报价、订单、反馈）。 */
-    public synchronized void reset() {
-        smsCodes.clear();
-        sessions.clear();
-        users.clear();
-        registry.clear();
-        quotes.clear();
-        discountGifts.clear();
-        records.clear();
-        orders.clear();
-        feedbacks.clear();
     }
 
     // =====================================================================================
@@ -489,8 +461,14 @@ public class StandInServer {
         return new Reply(code, message, null);
     }
 
-    static Reply notLoggedIn() {
-        return fail(40001, "请先登录");
+    /** 拒绝请求：抛出时带着回答，由 api() 交回。 */
+    static final class Refused extends RuntimeException {
+        final Reply reply;
+
+        Refused(Reply reply) {
+            super(reply.message, null, false, false);
+            this.reply = reply;
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -605,6 +583,15 @@ public class StandInServer {
         return mobile == null ? null : user(mobile);
     }
 
+    /** 当前请求的登录用户；没有时回答“请先登录”。 */
+    private User loggedIn(Req r) {
+        User u = userOf(r);
+        if (u == null) {
+            throw new Refused(fail(40001, "请先登录"));
+        }
+        return u;
+    }
+
     private User user(String mobile) {
         User u = users.get(mobile);
         if (u == null) {
@@ -619,10 +606,18 @@ public class StandInServer {
     // =====================================================================================
 
     private Reply api(Req r) {
+        try {
+            return route(r);
+        } catch (Refused e) {
+            return e.reply;
+        }
+    }
+
+    private Reply route(Req r) {
         if (r.is("GET", "areas", "list")) {
-            return areaList(r);
+            return areaList();
         } else if (r.is("GET", "areas")) {
-            return areaTree(r);
+            return areaTree();
         } else if (r.is("GET", "companies")) {
             return companies(r);
         } else if (r.is("GET", "companies", "*", "areas")) {
@@ -710,71 +705,45 @@ public class StandInServer {
     // ---- 地区、保险公司、营销、首页 ----
 
     private JsonObject openArea(Reference.City c) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", c.id);
-        o.addProperty("name", c.name);
-        o.addProperty("shortCode", c.shortCode);
+        JsonObject o = QuoteRule.areaJson(c);
         o.addProperty("pinyin", c.pinyin);
         o.addProperty("simplePinyin", c.simplePinyin);
         o.addProperty("popularArea", c.popular);
         return o;
     }
 
-    private static JsonObject area(Reference.City c) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", c.id);
-        o.addProperty("name", c.name);
-        o.addProperty("shortCode", c.shortCode);
-        return o;
-    }
-
-    /** versionMillis 不小于数据版本时，areaList 为空数组（客户端沿用本地数据）。 */
-    private static boolean upToDate(Req r) {
-        try {
-            return Long.parseLong(r.q("versionMillis").trim()) >= Reference.AREA_VERSION;
-        } catch (RuntimeException e) {
-            return false;
-        }
-    }
-
-    private Reply areaList(Req r) {
+    private Reply areaList() {
         JsonArray list = new JsonArray();
-        if (!upToDate(r)) {
-            for (Reference.City c : Reference.CITIES) {
-                list.add(openArea(c));
-            }
+        for (Reference.City c : Reference.CITIES) {
+            list.add(openArea(c));
         }
         JsonObject data = new JsonObject();
         data.add("areaList", list);
-        data.addProperty("versionMillis", Reference.AREA_VERSION);
         return ok(data);
     }
 
-    private Reply areaTree(Req r) {
+    private Reply areaTree() {
         JsonArray provinces = new JsonArray();
-        if (!upToDate(r)) {
-            for (String[] row : Reference.AREA_TREE) {
-                JsonObject province = node(Integer.parseInt(row[0]), row[1]);
-                JsonArray cities = new JsonArray();
-                for (int i = 2; i < row.length; i++) {
-                    String[] parts = row[i].split("\\|");
-                    String[] head = parts[0].split(":");
-                    JsonObject city = node(Integer.parseInt(head[0]), head[1]);
-                    JsonArray counties = new JsonArray();
-                    for (int j = 1; j < parts.length; j++) {
-                        String[] county = parts[j].split(":");
-                        counties.add(node(Integer.parseInt(county[0]), county[1]));
-                    }
-                    city.add("children", counties);
-                    cities.add(city);
+        for (String[] row : Reference.AREA_TREE) {
+            JsonObject province = node(Integer.parseInt(row[0]), row[1]);
+            JsonArray cities = new JsonArray();
+            for (int i = 2; i < row.length; i++) {
+                String[] parts = row[i].split("\\|");
+                String[] head = parts[0].split(":");
+                JsonObject city = node(Integer.parseInt(head[0]), head[1]);
+                JsonArray counties = new JsonArray();
+                for (int j = 1; j < parts.length; j++) {
+                    String[] county = parts[j].split(":");
+                    counties.add(node(Integer.parseInt(county[0]), county[1]));
                 }
-                province.add("children", cities);
-                provinces.add(province);
+                city.add("children", counties);
+                cities.add(city);
             }
+            province.add("children", cities);
+            provinces.add(province);
         }
         JsonObject data = new JsonObject();
         data.add("areaList", provinces);
-        data.addProperty("versionMillis", Reference.AREA_VERSION);
         return ok(data);
     }
 
@@ -852,12 +821,8 @@ public class StandInServer {
 
     private Reply areaMarketings(Req r) {
         JsonArray list = new JsonArray();
-        try {
-            if (Reference.MARKETING_AREAS.contains(Integer.parseInt(r.path[1]))) {
-                list.add(marketingJson(userOf(r)));
-            }
-        } catch (NumberFormatException ignored) {
-            // 地区号不是数字：没有活动
+        if (Reference.MARKETING_AREAS.contains(Integer.parseInt(r.path[1]))) {
+            list.add(marketingJson(userOf(r)));
         }
         return ok(list);
     }
@@ -875,20 +840,16 @@ public class StandInServer {
 
     private Reply resources(Req r) {
         JsonObject data = new JsonObject();
-        String keys = r.q("keys") == null ? "" : r.q("keys");
-        for (String key : keys.split(",")) {
-            key = key.trim();
+        for (String key : r.q("keys").split(",")) {
             JsonArray list = new JsonArray();
             if (key.equals("COMPANY")) {
                 for (Reference.Insurer insurer : Reference.INSURERS) {
                     list.add(topic(webUrl + "images/logo-" + insurer.id + ".png", insurer.name, ""));
                 }
-            } else if (Reference.HOME_RESOURCES.containsKey(key)) {
+            } else {
                 for (String[] row : Reference.HOME_RESOURCES.get(key)) {
                     list.add(topic(row[0].isEmpty() ? null : webUrl + "images/" + row[0] + ".png", row[1], row[2]));
                 }
-            } else {
-                continue;
             }
             data.add(key, list);
         }
@@ -960,25 +921,18 @@ public class StandInServer {
         smsCodes.remove(mobile);
         sessions.put(r.device, mobile);
         user(mobile);
-        JsonObject data = new JsonObject();
-        data.addProperty("mobile", mobile);
-        return ok(data);
+        return new Reply(200, "登录成功", null);
     }
 
     private Reply logout(Req r) {
-        if (!r.device.isEmpty()) {
-            sessions.remove(r.device);
-        }
+        sessions.remove(r.device);
         return new Reply(200, "已退出登录", null);
     }
 
     // ---- 车辆 ----
 
     private Reply userCars(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
+        User u = loggedIn(r);
         List<JsonElement> list = new ArrayList<JsonElement>();
         for (int i = u.cars.size() - 1; i >= 0; i--) {
             list.add(u.cars.get(i));
@@ -997,10 +951,7 @@ public class StandInServer {
     }
 
     private Reply userCarByPlate(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
+        User u = loggedIn(r);
         return ok(carByPlate(u, r.q("licensePlateNo")));
     }
 
@@ -1027,7 +978,7 @@ public class StandInServer {
         car.addProperty("owner", owner == null ? null : owner.trim());
         Reference.City city = Reference.cityOfPlate(plate);
         if (city != null) {
-            car.add("area", area(city));
+            car.add("area", QuoteRule.areaJson(city));
         }
         return ok(car);
     }
@@ -1042,10 +993,7 @@ public class StandInServer {
     }
 
     private Reply saveCar(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
+        User u = loggedIn(r);
         JsonObject car = r.json();
         String plate = QuoteRule.value(car, "auto.licensePlateNo");
         if (QuoteRule.isEmpty(plate) || QuoteRule.isEmpty(QuoteRule.value(car, "auto.owner"))) {
@@ -1055,7 +1003,7 @@ public class StandInServer {
         if (!car.has("area") || !car.get("area").isJsonObject()) {
             Reference.City city = Reference.cityOfPlate(plate);
             if (city != null) {
-                car.add("area", area(city));
+                car.add("area", QuoteRule.areaJson(city));
             }
         }
         JsonObject same = carByPlate(u, plate);
@@ -1067,12 +1015,7 @@ public class StandInServer {
             u.cars.add(car);
         } else {
             long id = QuoteRule.number(car, "id");
-            int index = -1;
-            for (int i = 0; i < u.cars.size(); i++) {
-                if (QuoteRule.number(u.cars.get(i), "id") == id) {
-                    index = i;
-                }
-            }
+            int index = indexOfId(u.cars, id);
             if (index < 0) {
                 return fail(40004, "没有这辆车");
             }
@@ -1087,17 +1030,23 @@ public class StandInServer {
     }
 
     private Reply deleteCar(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
+        User u = loggedIn(r);
+        int index = indexOfId(u.cars, Long.parseLong(r.path[1]));
+        if (index < 0) {
+            return fail(40004, "没有这辆车");
         }
-        for (int i = 0; i < u.cars.size(); i++) {
-            if (String.valueOf(QuoteRule.number(u.cars.get(i), "id")).equals(r.path[1])) {
-                u.cars.remove(i);
-                return new Reply(200, "已删除", null);
+        u.cars.remove(index);
+        return new Reply(200, "已删除", null);
+    }
+
+    /** 列表中 id 为该值的一项的位置，没有为 -1。 */
+    private static int indexOfId(List<JsonObject> list, long id) {
+        for (int i = 0; i < list.size(); i++) {
+            if (QuoteRule.number(list.get(i), "id") == id) {
+                return i;
             }
         }
-        return fail(40004, "没有这辆车");
+        return -1;
     }
 
     private Reply areaSupplementInfo(Req r) {
@@ -1116,10 +1065,7 @@ public class StandInServer {
     // ---- 地址 ----
 
     private Reply addressList(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
+        User u = loggedIn(r);
         List<JsonElement> list = new ArrayList<JsonElement>();
         for (int i = u.addresses.size() - 1; i >= 0; i--) {
             JsonObject a = u.addresses.get(i);
@@ -1133,10 +1079,7 @@ public class StandInServer {
     }
 
     private Reply saveAddress(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
+        User u = loggedIn(r);
         JsonObject body = r.json();
         String name = QuoteRule.string(body, "name");
         String mobile = QuoteRule.string(body, "mobile");
@@ -1155,12 +1098,7 @@ public class StandInServer {
         address.addProperty("defaultAddress", QuoteRule.bool(body, "defaultAddress"));
         if (body.has("id") && !body.get("id").isJsonNull()) {
             long id = QuoteRule.number(body, "id");
-            int index = -1;
-            for (int i = 0; i < u.addresses.size(); i++) {
-                if (QuoteRule.number(u.addresses.get(i), "id") == id) {
-                    index = i;
-                }
-            }
+            int index = indexOfId(u.addresses, id);
             if (index < 0) {
                 return fail(40004, "没有这个地址");
             }
@@ -1187,22 +1125,16 @@ public class StandInServer {
     }
 
     private Reply deleteAddress(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
+        User u = loggedIn(r);
+        int index = indexOfId(u.addresses, QuoteRule.number(r.json(), "id"));
+        if (index < 0) {
+            return fail(40004, "没有这个地址");
         }
-        long id = QuoteRule.number(r.json(), "id");
-        for (int i = 0; i < u.addresses.size(); i++) {
-            JsonObject a = u.addresses.get(i);
-            if (QuoteRule.number(a, "id") == id) {
-                u.addresses.remove(i);
-                if (QuoteRule.bool(a, "defaultAddress") && !u.addresses.isEmpty()) {
-                    u.addresses.get(u.addresses.size() - 1).addProperty("defaultAddress", true);
-                }
-                return new Reply(200, "已删除", null);
-            }
+        JsonObject a = u.addresses.remove(index);
+        if (QuoteRule.bool(a, "defaultAddress") && !u.addresses.isEmpty()) {
+            u.addresses.get(u.addresses.size() - 1).addProperty("defaultAddress", true);
         }
-        return fail(40004, "没有这个地址");
+        return new Reply(200, "已删除", null);
     }
 
     // ---- 报价 ----
@@ -1235,27 +1167,17 @@ public class StandInServer {
 
     private Reply quote(Req r) {
         JsonObject body = r.json();
-        JsonObject auto = body.has("auto") && body.get("auto").isJsonObject() ? body.getAsJsonObject("auto") : null;
-        JsonObject pref = body.has("pref") && body.get("pref").isJsonObject() ? body.getAsJsonObject("pref") : new JsonObject();
-        if (auto == null) {
-            return fail(40000, "缺少车辆信息");
-        }
-        int areaId = (int) QuoteRule.number(pref, "areaId");
-        if (areaId == 0) {
-            String autoArea = QuoteRule.value(auto, "auto.area.id");
-            areaId = autoArea == null ? 0 : (int) Double.parseDouble(autoArea);
-        }
-        Reference.City city = Reference.city(areaId);
+        JsonObject auto = body.getAsJsonObject("auto");
+        JsonObject pref = body.getAsJsonObject("pref");
+        Reference.City city = Reference.city((int) QuoteRule.number(pref, "areaId"));
         if (city == null) {
             return fail(40000, "该地区暂未开通");
         }
         List<Reference.Insurer> insurers = new ArrayList<Reference.Insurer>();
-        if (pref.has("companyIds") && pref.get("companyIds").isJsonArray()) {
-            for (JsonElement id : pref.getAsJsonArray("companyIds")) {
-                Reference.Insurer insurer = id.isJsonPrimitive() ? insurerOf(id.getAsString()) : null;
-                if (insurer != null && insurer.sellsIn(city.id)) {
-                    insurers.add(insurer);
-                }
+        for (JsonElement id : pref.getAsJsonArray("companyIds")) {
+            Reference.Insurer insurer = id.isJsonPrimitive() ? insurerOf(id.getAsString()) : null;
+            if (insurer != null && insurer.sellsIn(city.id)) {
+                insurers.add(insurer);
             }
         }
         if (insurers.isEmpty()) {
@@ -1274,7 +1196,7 @@ public class StandInServer {
             // 推送方式：先回答受理，再逐家推送报价进度和结果
             final String device = r.device;
             final List<String> messages = new ArrayList<String>();
-            JsonElement flag = body.has("quoteFlag") ? body.get("quoteFlag") : JsonNull.INSTANCE;
+            JsonElement flag = body.get("quoteFlag");
             for (Reference.Insurer insurer : insurers) {
                 QuoteRule.Outcome out = QuoteRule.quote(auto, pkg, insurer, city, today);
                 JsonObject company = QuoteRule.companyJson(insurer, webUrl);
@@ -1282,14 +1204,13 @@ public class StandInServer {
                 stage.add("insuranceCompany", company);
                 stage.addProperty("stage", "报价中...");
                 messages.add(message(flag, "quote.stage", "success", stage));
-                JsonObject data;
+                JsonObject data = new JsonObject();
+                data.add("insuranceCompany", company);
                 switch (out.code) {
                     case 200:
                         keep(out.quote);
                         messages.add(message(flag, "quote.result", "success", out.quote.resultJson(webUrl)));
                         if (Reference.MARKETING_AREAS.contains(city.id)) {
-                            data = new JsonObject();
-                            data.add("insuranceCompany", company);
                             JsonArray list = new JsonArray();
                             list.add(marketingJson(u));
                             data.add("marketingList", list);
@@ -1298,21 +1219,14 @@ public class StandInServer {
                         break;
                     case 2008:
                     case 2013:
-                        data = new JsonObject();
-                        data.add("insuranceCompany", company);
                         data.add("supplementInfo", out.supplementInfo);
                         messages.add(message(flag, "quote.result", String.valueOf(out.code), data));
                         break;
                     case 2009:
                         appoint(u, auto);
-                        data = new JsonObject();
-                        data.add("insuranceCompany", company);
                         messages.add(message(flag, "quote.result", "2009", data));
                         break;
                     default:
-                        data = new JsonObject();
-                        data.add("insuranceCompany", company);
-                        data.addProperty("message", out.message);
                         messages.add(message(flag, "quote.result", "fail", data));
                         break;
                 }
@@ -1441,10 +1355,7 @@ public class StandInServer {
     }
 
     private Reply saveQuoteRecord(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
+        User u = loggedIn(r);
         String key = QuoteRule.string(r.json(), "quoteRecordKey");
         QuoteRule.Quote q = key == null ? null : quotes.get(key);
         if (q == null) {
@@ -1463,10 +1374,7 @@ public class StandInServer {
     // ---- 订单 ----
 
     private Reply createOrder(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
+        User u = loggedIn(r);
         Record record;
         try {
             record = records.get(Integer.parseInt(r.path[1]));
@@ -1620,6 +1528,15 @@ public class StandInServer {
         return o;
     }
 
+    /** 当前用户的订单；没有时回答 40004。 */
+    private Order ownOrder(User u, String orderNo) {
+        Order o = orderNo == null ? null : orderOf(u, orderNo);
+        if (o == null) {
+            throw new Refused(fail(40004, "没有这个订单"));
+        }
+        return o;
+    }
+
     /** 超过支付期限的待付款订单过期，用掉的优惠券退回。 */
     private void refresh(Order o) {
         if (o.status == 1 && LocalDateTime.now().isAfter(o.expireTime)) {
@@ -1645,6 +1562,7 @@ public class StandInServer {
         return o.status == 1 || o.status == 2 || (o.amendAmount != null && o.status >= 1 && o.status <= 5);
     }
 
+    /** 待付的款项：下单时记的支付，改价后记的补缴。 */
     private static Payment pendingPayment(Order o) {
         int type = o.amendAmount != null ? 2 : 1;
         for (Payment p : o.payments) {
@@ -1652,25 +1570,17 @@ public class StandInServer {
                 return p;
             }
         }
-        Payment p = new Payment();
-        p.type = type;
-        p.createTime = LocalDateTime.now();
-        p.amount = o.amendAmount != null ? o.amendAmount : o.paidAmount;
-        o.payments.add(p);
-        return p;
+        return null;
     }
 
+    /** 照片的总状态：还有没上传的为 0，都已上传（审核中）为 1。 */
     private static int imagesStatus(Order o) {
-        boolean waiting = false;
-        boolean reviewing = false;
         for (Image image : o.images) {
-            if (image.status == 3) {
-                return 3;
+            if (image.status == 0) {
+                return 0;
             }
-            waiting |= image.status == 0;
-            reviewing |= image.status == 1;
         }
-        return waiting ? 0 : (reviewing ? 1 : 2);
+        return 1;
     }
 
     private static JsonObject status(int id, String text) {
@@ -1714,8 +1624,7 @@ public class StandInServer {
         po.addProperty("expireTime", o.expireTime.format(TIME));
         po.addProperty("orderAmended", o.amended);
         boolean showImages = o.status != 6 && o.status != 7 && o.status != 8;
-        int images = imagesStatus(o);
-        po.addProperty("needUploadImage", showImages && (images == 0 || images == 3));
+        po.addProperty("needUploadImage", showImages && imagesStatus(o) == 0);
         po.addProperty("showImageTab", showImages);
 
         JsonObject order = new JsonObject();
@@ -1749,23 +1658,14 @@ public class StandInServer {
     }
 
     private Reply orderList(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
+        User u = loggedIn(r);
         Set<Integer> wanted = new HashSet<Integer>();
-        if (r.q("status") != null) {
-            for (String s : r.q("status").split(",")) {
-                try {
-                    wanted.add(Integer.parseInt(s.trim()));
-                } catch (NumberFormatException ignored) {
-                    // 忽略不是数字的状态
-                }
-            }
+        for (String s : r.q("status").split(",")) {
+            wanted.add(Integer.parseInt(s));
         }
         List<JsonElement> list = new ArrayList<JsonElement>();
         for (Order o : ordersOf(u.mobile)) {
-            if (wanted.isEmpty() || wanted.contains(o.status)) {
+            if (wanted.contains(o.status)) {
                 list.add(orderJson(o));
             }
         }
@@ -1773,23 +1673,13 @@ public class StandInServer {
     }
 
     private Reply orderDetail(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
-        Order o = orderOf(u, r.path[1]);
-        return o == null ? fail(40004, "没有这个订单") : ok(orderJson(o));
+        User u = loggedIn(r);
+        return ok(orderJson(ownOrder(u, r.path[1])));
     }
 
     private Reply orderDiff(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
-        Order o = orderOf(u, r.path[1]);
-        if (o == null) {
-            return fail(40004, "没有这个订单");
-        }
+        User u = loggedIn(r);
+        Order o = ownOrder(u, r.path[1]);
         if (!o.amended) {
             return fail(40004, "该订单没有改价");
         }
@@ -1800,14 +1690,8 @@ public class StandInServer {
     }
 
     private Reply cancelOrder(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
-        Order o = orderOf(u, r.path[1]);
-        if (o == null) {
-            return fail(40004, "没有这个订单");
-        }
+        User u = loggedIn(r);
+        Order o = ownOrder(u, r.path[1]);
         int reason = r.qInt("reasonId", 0);
         if (reason < 1 || reason > Reference.CANCEL_REASONS.length) {
             return fail(40000, "请选择取消原因");
@@ -1816,7 +1700,6 @@ public class StandInServer {
             return fail(40000, "该订单当前状态不能取消");
         }
         o.status = 6;
-        o.cancelReason = Reference.CANCEL_REASONS[reason - 1];
         releaseGifts(o);
         JsonObject data = new JsonObject();
         data.addProperty("message", "订单已取消");
@@ -1835,14 +1718,8 @@ public class StandInServer {
     }
 
     private Reply orderImages(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
-        Order o = orderOf(u, r.path[1]);
-        if (o == null) {
-            return fail(40004, "没有这个订单");
-        }
+        User u = loggedIn(r);
+        Order o = ownOrder(u, r.path[1]);
         JsonArray groups = new JsonArray();
         JsonObject group = null;
         for (Image image : o.images) {
@@ -1869,10 +1746,7 @@ public class StandInServer {
     }
 
     private Reply uploadOrderImages(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
+        User u = loggedIn(r);
         List<Part> parts = multipart(r);
         String orderNo = null;
         for (Part part : parts) {
@@ -1880,11 +1754,8 @@ public class StandInServer {
                 orderNo = new String(part.bytes, StandardCharsets.UTF_8).trim();
             }
         }
-        Order o = orderNo == null ? null : orderOf(u, orderNo);
-        if (o == null) {
-            return fail(40004, "没有这个订单");
-        }
-        JsonArray saved = new JsonArray();
+        Order o = ownOrder(u, orderNo);
+        boolean saved = false;
         for (Part part : parts) {
             if (part.fileName == null) {
                 continue;
@@ -1892,25 +1763,21 @@ public class StandInServer {
             for (Image image : o.images) {
                 if (String.valueOf(image.id).equals(part.name)) {
                     image.bytes = part.bytes;
-                    image.fileName = part.fileName;
                     image.status = 1;
                     image.url = webUrl + "uploads/" + o.orderNo + "/" + image.id;
                     u.uploads.add(o.orderNo + "/" + image.id + ":" + part.fileName);
-                    saved.add(image.id);
+                    saved = true;
                 }
             }
         }
-        if (saved.size() == 0) {
+        if (!saved) {
             return fail(40000, "没有收到照片");
         }
-        return ok(saved);
+        return new Reply(200, "上传成功", null);
     }
 
     private Reply uploadLicence(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
+        User u = loggedIn(r);
         Map<String, Part> files = new HashMap<String, Part>();
         for (Part part : multipart(r)) {
             if (part.fileName != null && part.bytes.length > 0) {
@@ -1921,9 +1788,7 @@ public class StandInServer {
             return fail(40000, "请上传身份证和行驶证照片");
         }
         for (String name : new String[]{"ownerIdentityImg", "driverImg"}) {
-            Part part = files.get(name);
-            u.photos.put(name, part.bytes);
-            u.uploads.add(name + ":" + part.fileName);
+            u.uploads.add(name + ":" + files.get(name).fileName);
         }
         return new Reply(200, "上传成功", null);
     }
@@ -1941,20 +1806,14 @@ public class StandInServer {
         person.addProperty("insuredName", o.insuredName);
         person.addProperty("insuredIdNo", o.insuredIdNo);
         p.add("insuredPerson", person);
-        JsonObject total = new JsonObject();
-        total.addProperty("compulsory", QuoteRule.money(q.compulsoryTotal()));
-        total.addProperty("base", QuoteRule.money(q.baseTotal()));
-        p.add("total", total);
+        p.add("total", q.totalJson());
         p.addProperty("amount", QuoteRule.money(o.paidAmount));
         p.add("fields", q.fieldsJson());
         return p;
     }
 
     private Reply bill(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
+        User u = loggedIn(r);
         Order o = orderOf(u, r.path[1]);
         if (o == null || o.status != 5) {
             return fail(40004, "该订单暂无电子保单");
@@ -1963,10 +1822,7 @@ public class StandInServer {
     }
 
     private Reply billList(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
+        User u = loggedIn(r);
         List<JsonElement> list = new ArrayList<JsonElement>();
         for (Order o : ordersOf(u.mobile)) {
             if (o.status == 5) {
@@ -1979,43 +1835,30 @@ public class StandInServer {
     // ---- 支付 ----
 
     private Reply paymentChannels(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
-        Order o = r.q("orderNo") == null ? null : orderOf(u, r.q("orderNo"));
-        if (o == null) {
-            return fail(40004, "没有这个订单");
-        }
+        User u = loggedIn(r);
+        Order o = ownOrder(u, r.q("orderNo"));
         if (!payable(o)) {
             return fail(40000, "订单当前不可支付");
         }
         JsonArray list = new JsonArray();
-        for (Object[] row : Reference.PAYMENT_CHANNELS) {
+        for (int id : Reference.PAYMENT_CHANNELS) {
             JsonObject c = new JsonObject();
-            c.addProperty("id", (Integer) row[0]);
-            c.addProperty("name", (String) row[1]);
+            c.addProperty("id", id);
             list.add(c);
         }
         return ok(list);
     }
 
     private Reply pay(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
-        Order o = orderOf(u, r.path[1]);
-        if (o == null) {
-            return fail(40004, "没有这个订单");
-        }
+        User u = loggedIn(r);
+        Order o = ownOrder(u, r.path[1]);
         if (!payable(o)) {
             return fail(40000, "订单当前不可支付");
         }
         int channel = (int) QuoteRule.number(r.json(), "id");
         boolean known = false;
-        for (Object[] row : Reference.PAYMENT_CHANNELS) {
-            known |= (Integer) row[0] == channel;
+        for (int id : Reference.PAYMENT_CHANNELS) {
+            known |= id == channel;
         }
         if (!known) {
             return fail(40000, "不支持的支付方式");
@@ -2046,9 +1889,7 @@ public class StandInServer {
                 if (o.amendAmount == null) {
                     o.status = 2;
                 }
-                JsonObject data = new JsonObject();
-                data.addProperty("message", "已选择线下支付，工作人员将上门收款");
-                return ok(data);
+                return new Reply(200, "已选择线下支付，工作人员将上门收款", null);
             }
         }
     }
@@ -2076,10 +1917,7 @@ public class StandInServer {
     }
 
     private Reply couponList(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
+        User u = loggedIn(r);
         boolean valid = "valid".equals(r.q("status"));
         List<JsonElement> list = new ArrayList<JsonElement>();
         for (int i = u.coupons.size() - 1; i >= 0; i--) {
@@ -2093,10 +1931,7 @@ public class StandInServer {
     }
 
     private Reply exchange(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
+        User u = loggedIn(r);
         String code = QuoteRule.string(r.json(), "id");
         code = code == null ? "" : code.trim().toUpperCase(Locale.ROOT);
         Reference.GiftKind kind = Reference.EXCHANGE_CODES.get(code);
@@ -2120,10 +1955,7 @@ public class StandInServer {
     }
 
     private Reply appointmentList(Req r) {
-        User u = userOf(r);
-        if (u == null) {
-            return notLoggedIn();
-        }
+        User u = loggedIn(r);
         List<JsonElement> list = new ArrayList<JsonElement>();
         for (int i = u.appointments.size() - 1; i >= 0; i--) {
             list.add(u.appointments.get(i));
@@ -2237,28 +2069,15 @@ public class StandInServer {
     // 工具
     // =====================================================================================
 
-    /** 分页：{content, totalElements, totalPages, number, size, numberOfElements, first, last}。 */
+    /** 分页：{content, totalElements}。 */
     private static JsonObject page(List<JsonElement> all, int page, int size) {
-        if (size <= 0) {
-            size = 10;
-        }
-        if (page < 0) {
-            page = 0;
-        }
         JsonArray content = new JsonArray();
         for (int i = page * size; i < Math.min(all.size(), (page + 1) * size); i++) {
             content.add(all.get(i));
         }
-        int totalPages = (all.size() + size - 1) / size;
         JsonObject o = new JsonObject();
         o.add("content", content);
         o.addProperty("totalElements", all.size());
-        o.addProperty("totalPages", totalPages);
-        o.addProperty("number", page);
-        o.addProperty("size", size);
-        o.addProperty("numberOfElements", content.size());
-        o.addProperty("first", page == 0);
-        o.addProperty("last", page >= totalPages - 1);
         return o;
     }
 

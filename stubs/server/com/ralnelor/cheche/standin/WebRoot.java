@@ -71,26 +71,6 @@ final class WebRoot {
         d.writeInt((int) crc.getValue());
     }
 
-    /** 上传的文件是否为图片（看文件头：PNG、JPEG、GIF、BMP、WebP）。 */
-    static boolean isImage(byte[] b) {
-        if (b == null || b.length < 12) {
-            return false;
-        }
-        if ((b[0] & 0xFF) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') {
-            return true;
-        }
-        if ((b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xD8) {
-            return true;
-        }
-        if (b[0] == 'G' && b[1] == 'I' && b[2] == 'F') {
-            return true;
-        }
-        if (b[0] == 'B' && b[1] == 'M') {
-            return true;
-        }
-        return b[0] == 'R' && b[1] == 'I' && b[2] == 'F' && b[3] == 'F' && b[8] == 'W' && b[9] == 'E' && b[10] == 'B' && b[11] == 'P';
-    }
-
     static String contentType(byte[] b) {
         if (b != null && b.length > 3) {
             if ((b[0] & 0xFF) == 0x89 && b[1] == 'P') {

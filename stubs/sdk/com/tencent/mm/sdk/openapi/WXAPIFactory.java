@@ -3,8 +3,7 @@
  * share service behind it. There is no WeChat app here, so:
  * - a PayReq is answered UNPAID: like WeChat, the answer comes back by starting the app's
  *   <package>.wxapi.WXPayEntryActivity, whose IWXAPI.handleIntent then delivers a BaseResp with
- *   errCode ERR_COMM to onResp. Only test code may set {@link #paid} to get ERR_OK instead; the
- *   app never sets it.
+ *   errCode ERR_COMM to onResp.
  * - a share request (SendMessageToWX.Req) is not sent: sendReq returns false.
  */
 package com.tencent.mm.sdk.openapi;
@@ -18,9 +17,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
-
-    /** 测试代码专用：为 true 时支付回答成功，默认未支付。应用代码不得设置。 */
-    public static boolean paid;
 
     private static final String EXTRA_ERR_CODE = "_wxapi_resp_errcode";
     private static final String PAY_ENTRY = ".wxapi.WXPayEntryActivity";
@@ -66,7 +62,7 @@ public class WXAPIFactory {
             String pkg = context.getPackageName();
             Intent intent = new Intent();
             intent.setClassName(pkg, pkg + PAY_ENTRY);
-            intent.putExtra(EXTRA_ERR_CODE, paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_COMM);
+            intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

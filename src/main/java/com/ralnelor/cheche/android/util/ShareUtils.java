@@ -31,7 +31,7 @@ public class ShareUtils {
     }
 
     /**
-     * 分享的文字：推荐语加上下载页地址
+     * 分享的文字：推荐语加上网站地址（RootWebUrl）
      */
     private static String getShareText() {
         return "买车险，多家保险公司一起报价，价格一目了然。推荐给你：" + Constants.RootWebUrl;

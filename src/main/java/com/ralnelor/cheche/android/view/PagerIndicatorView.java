@@ -19,10 +19,6 @@ public class PagerIndicatorView extends View {
     private float gap;
     private Paint paint;
 
-    public PagerIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public PagerIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

@@ -54,11 +54,6 @@ public class PullToRefreshSwipeMenuListView extends XListView {
         public void onSwipeEnd(int position);
     }
 
-    public PullToRefreshSwipeMenuListView(Context context) {
-        super(context);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-    }
-
     public PullToRefreshSwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -164,7 +159,7 @@ public class PullToRefreshSwipeMenuListView extends XListView {
             SwipeMenuLayout layout;
             if (convertView == null) {
                 View contentView = mAdapter.getView(position, null, parent);
-                SwipeMenu menu = new SwipeMenu(getContext());
+                SwipeMenu menu = new SwipeMenu();
                 if (mMenuCreator != null) {
                     mMenuCreator.create(menu);
                 }

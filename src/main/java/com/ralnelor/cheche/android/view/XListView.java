@@ -72,11 +72,6 @@ public class XListView extends ListView {
         public void onLoadMore();
     }
 
-    public XListView(Context context) {
-        super(context);
-        initWithContext(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initWithContext(context);

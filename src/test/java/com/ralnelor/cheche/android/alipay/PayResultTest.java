@@ -10,7 +10,6 @@ public class PayResultTest {
     public void parsesFieldsWhoseValuesHoldSemicolonsAndEquals() {
         PayResult payResult = new PayResult("resultStatus={9000};memo={};result={partner=\"2088\"&success=\"true\";sign=\"a=b\"}");
         assertEquals("9000", payResult.getResultStatus());
-        assertEquals("", payResult.getMemo());
         assertEquals("partner=\"2088\"&success=\"true\";sign=\"a=b\"", payResult.getResult());
     }
 }

@@ -22,7 +22,6 @@ import com.ralnelor.cheche.android.R;
 import com.ralnelor.cheche.android.Wait;
 import com.ralnelor.cheche.android.model.OpenArea;
 import com.ralnelor.cheche.android.util.Constants;
-import com.ralnelor.cheche.android.util.DeviceUuidUtils;
 import com.ralnelor.cheche.standin.StandInServer;
 
 import org.junit.Before;
@@ -32,12 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * 基本信息：首页“立即报价”带着城市和车牌进来，登录、查车，然后去补充信息或选险种。
@@ -105,17 +98,13 @@ public class BuyAutoInsActivityTest {
     @Test
     public void savedCarFillsOwnerAndGoesStraightToThePackage() throws Exception {
         String mobile = "13900000402";
-        String agent = DeviceUuidUtils.getAgent("buy-test-device-402");
+        OrderFixture.logIn(mobile);
         // 这位用户以前保存过这辆车（信息齐全）
-        call("GET", "users/sendValidationCodeForLogin?mobile=" + mobile, agent, null);
-        call("GET", "users/login?mobile=" + mobile + "&validationCode=" + server.smsCode(mobile), agent, null);
-        call("POST", "autos", agent, "{\"licensePlateNo\":\"京N40202\",\"owner\":\"李四\","
+        assertEquals(200, OrderFixture.call("POST", "autos", "{\"licensePlateNo\":\"京N40202\",\"owner\":\"李四\","
                 + "\"identity\":\"11010519491231002X\",\"engineNo\":\"E123456\",\"vinNo\":\"LSVAU033512345678\","
                 + "\"enrollDate\":\"2015-03-01\",\"autoType\":{\"code\":\"SVW7183LJD\"},"
-                + "\"area\":{\"id\":110000,\"name\":\"北京市\",\"shortCode\":\"京\"}}");
+                + "\"area\":{\"id\":110000,\"name\":\"北京市\",\"shortCode\":\"京\"}}").getInt("code"));
         assertEquals(1, server.cars(mobile).size());
-        Constants.Agent = agent;
-        Constants.UserPhone = mobile;
 
         BuyAutoInsActivity a = Robolectric.buildActivity(BuyAutoInsActivity.class,
                 buyIntent(new OpenArea(110000, "北京市", "京"), "n40202")).setup().get();
@@ -205,30 +194,5 @@ public class BuyAutoInsActivityTest {
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(SelectCityActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(a).receiveResult(pick, 2, new Intent().putExtra("area", area));
-    }
-
-    /** 直接调用替身服务器的接口（只用来准备“以前保存过的车”）。 */
-    private static String call(String method, String pathAndQuery, String agent, String body) throws Exception {
-        String url = Constants.RootApiUrl + pathAndQuery;
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("User-Agent", agent);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                buf.write(b, 0, n);
-            }
-        }
-        String reply = buf.toString("UTF-8");
-        assertTrue(reply, reply.contains("\"code\":200"));
-        return reply;
     }
 }

@@ -9,8 +9,6 @@ import android.widget.TextView;
 import com.ralnelor.cheche.android.AppTestRunner;
 import com.ralnelor.cheche.android.R;
 import com.ralnelor.cheche.android.Wait;
-import com.ralnelor.cheche.android.util.Constants;
-import com.ralnelor.cheche.android.util.DeviceUuidUtils;
 import com.ralnelor.cheche.standin.StandInServer;
 
 import org.junit.Before;
@@ -28,10 +26,8 @@ public class FeedbackActivityTest {
     private final StandInServer server = StandInServer.get();
 
     @Before
-    public void loggedIn() {
-        // 登录后 App 自己设的状态
-        Constants.Agent = DeviceUuidUtils.getAgent("feedback-test-device");
-        Constants.UserPhone = "13900000811";
+    public void loggedIn() throws Exception {
+        OrderFixture.logIn("13900000811");
     }
 
     /** 像用户敲键盘一样在光标处输入。 */

@@ -60,6 +60,16 @@ public class LoginActivityTest {
         return last;
     }
 
+    /** 输入手机号，取短信验证码，登录，等登录页关闭。 */
+    private void logIn(LoginActivity login, String mobile) {
+        type(login, R.id.et_login_phone, mobile);
+        login.findViewById(R.id.btn_login_sendcode).performClick();
+        Wait.until("SMS code", () -> server.smsCode(mobile) != null);
+        type(login, R.id.et_login_validationcode, server.smsCode(mobile));
+        login.findViewById(R.id.btn_login_login).performClick();
+        Wait.until("login screen closed", login::isFinishing);
+    }
+
     @Test
     public void logInFromMyTabThenLogOut() {
         String mobile = "13900000801";
@@ -76,12 +86,7 @@ public class LoginActivityTest {
         main.pause();
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        type(login, R.id.et_login_phone, mobile);
-        login.findViewById(R.id.btn_login_sendcode).performClick();
-        Wait.until("SMS code", () -> server.smsCode(mobile) != null);
-        type(login, R.id.et_login_validationcode, server.smsCode(mobile));
-        login.findViewById(R.id.btn_login_login).performClick();
-        Wait.until("login screen closed", login::isFinishing);
+        logIn(login, mobile);
 
         assertTrue(server.isLoggedIn(mobile));
         assertEquals(mobile, m.getSharedPreferences("userCheChe", Context.MODE_PRIVATE).getString("phone", ""));
@@ -142,12 +147,7 @@ public class LoginActivityTest {
         Intent gate = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LoginActivity.class);
         gate.putExtra("prePage", "uploadimg");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, gate).setup().get();
-        type(login, R.id.et_login_phone, mobile);
-        login.findViewById(R.id.btn_login_sendcode).performClick();
-        Wait.until("SMS code", () -> server.smsCode(mobile) != null);
-        type(login, R.id.et_login_validationcode, server.smsCode(mobile));
-        login.findViewById(R.id.btn_login_login).performClick();
-        Wait.until("login screen closed", login::isFinishing);
+        logIn(login, mobile);
 
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(UploadImageActivity.class.getName(), next.getComponent().getClassName());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,24 +19,15 @@ import android.widget.TextView;
 import com.ralnelor.cheche.android.AppTestRunner;
 import com.ralnelor.cheche.android.R;
 import com.ralnelor.cheche.android.Wait;
-import com.ralnelor.cheche.android.util.Constants;
-import com.ralnelor.cheche.android.util.DeviceUuidUtils;
 import com.ralnelor.cheche.android.view.swipemenulistview.SwipeMenuLayout;
 import com.ralnelor.cheche.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -51,9 +41,9 @@ public class MyAddressActivityTest {
     private final StandInServer server = StandInServer.get();
 
     @Test
-    public void addAddressFromMyTabAndSeeItListed() {
+    public void addAddressFromMyTabAndSeeItListed() throws Exception {
         String mobile = "13900001601";
-        logIn(mobile);
+        OrderFixture.logIn(mobile);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_main_my).performClick();
         main.findViewById(R.id.llayout_my_address).performClick();
@@ -95,11 +85,11 @@ public class MyAddressActivityTest {
     }
 
     @Test
-    public void setAnotherAddressAsDefault() {
+    public void setAnotherAddressAsDefault() throws Exception {
         String mobile = "13900001602";
-        logIn(mobile);
-        save(mobile, "李四", "长安街1号");
-        save(mobile, "王五", "长安街2号");
+        OrderFixture.logIn(mobile);
+        OrderFixture.addAddress("李四", "长安街1号");
+        OrderFixture.addAddress("王五", "长安街2号");
         MyAddressActivity list = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
         ListView lv = (ListView) list.findViewById(R.id.lv_sendaddress_address);
         Wait.until("two addresses listed", () -> lv.getAdapter().getCount() == 4);
@@ -118,10 +108,10 @@ public class MyAddressActivityTest {
     }
 
     @Test
-    public void swipeMenuDeletesAddress() {
+    public void swipeMenuDeletesAddress() throws Exception {
         String mobile = "13900001603";
-        logIn(mobile);
-        save(mobile, "赵六", "人民路8号");
+        OrderFixture.logIn(mobile);
+        OrderFixture.addAddress("赵六", "人民路8号");
         MyAddressActivity list = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
         ListView lv = (ListView) list.findViewById(R.id.lv_sendaddress_address);
         Wait.until("address listed", () -> lv.getAdapter().getCount() == 3);
@@ -150,9 +140,9 @@ public class MyAddressActivityTest {
     }
 
     @Test
-    public void badMobileIsRefused() {
+    public void badMobileIsRefused() throws Exception {
         String mobile = "13900001604";
-        logIn(mobile);
+        OrderFixture.logIn(mobile);
         NewAddressActivity form = Robolectric.buildActivity(NewAddressActivity.class).setup().get();
         type(form, R.id.et_newaddress_name, "张三");
         type(form, R.id.et_newaddress_telephone, "12912345678");
@@ -163,46 +153,6 @@ public class MyAddressActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(form.isFinishing());
         assertTrue(server.addresses(mobile).isEmpty());
-    }
-
-    /** 在替身服务器上登录一台新设备，并设好 App 登录后自己保存的状态。 */
-    private void logIn(String mobile) {
-        String agent = DeviceUuidUtils.getAgent("address-test-" + mobile);
-        call("GET", "users/sendValidationCodeForLogin?mobile=" + mobile, agent, null);
-        call("GET", "users/login?mobile=" + mobile + "&validationCode=" + server.smsCode(mobile), agent, null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("userCheChe", Context.MODE_PRIVATE).edit()
-                .putString("phone", mobile).putString("device", DeviceUuidUtils.getUuid(agent)).commit();
-        Constants.Agent = agent;
-        Constants.UserPhone = mobile;
-    }
-
-    /** 直接存一个北京的地址（只用来准备已有的地址）。 */
-    private static void save(String mobile, String name, String street) {
-        call("POST", "users/addressAddOrUpdates", Constants.Agent, "{\"name\":\"" + name + "\",\"mobile\":\"13912345678\","
-                + "\"province\":110000,\"provinceName\":\"北京市\",\"street\":\"" + street + "\"}");
-    }
-
-    private static void call(String method, String pathAndQuery, String agent, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Constants.RootApiUrl + pathAndQuery).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("User-Agent", agent);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                in.transferTo(buf);
-            }
-            String reply = buf.toString("UTF-8");
-            assertTrue(reply, reply.contains("\"code\":200"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static Intent last(android.app.Activity a) {

@@ -22,12 +22,10 @@ import com.ralnelor.cheche.android.R;
 import com.ralnelor.cheche.android.Wait;
 import com.ralnelor.cheche.android.model.Auto;
 import com.ralnelor.cheche.android.model.OpenArea;
-import com.ralnelor.cheche.android.util.Constants;
 import com.ralnelor.cheche.android.view.UserAutoDialog;
 import com.ralnelor.cheche.android.view.swipemenulistview.SwipeMenuLayout;
 import com.ralnelor.cheche.standin.StandInServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,25 +45,8 @@ public class MyAutoActivityTest {
 
     private final StandInServer server = StandInServer.get();
 
-    @Before
-    public void loggedOut() {
-        Constants.UserPhone = "";
-        Constants.Agent = "";
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** 经登录页面用短信验证码登录，App 自己记下手机号和设备。 */
-    private void logIn(String mobile) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_login_phone, mobile);
-        login.findViewById(R.id.btn_login_sendcode).performClick();
-        Wait.until("SMS code", () -> server.smsCode(mobile) != null);
-        type(login, R.id.et_login_validationcode, server.smsCode(mobile));
-        login.findViewById(R.id.btn_login_login).performClick();
-        Wait.until("logged in", () -> mobile.equals(Constants.UserPhone));
     }
 
     private static ListView carList(Activity a) {
@@ -122,9 +103,9 @@ public class MyAutoActivityTest {
     }
 
     @Test
-    public void addCarWithValidFieldsThenSeeItListed() {
+    public void addCarWithValidFieldsThenSeeItListed() throws Exception {
         String mobile = "13900001401";
-        logIn(mobile);
+        OrderFixture.logIn(mobile);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_main_my).performClick();
         main.findViewById(R.id.llayout_my_car).performClick();
@@ -182,9 +163,9 @@ public class MyAutoActivityTest {
     }
 
     @Test
-    public void invalidVinIsRefusedAndNotSaved() {
+    public void invalidVinIsRefusedAndNotSaved() throws Exception {
         String mobile = "13900001402";
-        logIn(mobile);
+        OrderFixture.logIn(mobile);
         // 末位是 I（车架号不用 I、O、Q）
         int toasts = ShadowToast.shownToastCount();
         AddAutoInfoActivity info = saveCar("京N14020", "李四", "E140201", "LSVAU03351234020I");
@@ -199,9 +180,9 @@ public class MyAutoActivityTest {
     }
 
     @Test
-    public void listRefreshesOnReturnAndSwipeDeleteRemovesCar() {
+    public void listRefreshesOnReturnAndSwipeDeleteRemovesCar() throws Exception {
         String mobile = "13900001403";
-        logIn(mobile);
+        OrderFixture.logIn(mobile);
         saveAndDrain("京N14030");
         ActivityController<MyAutoActivity> controller = Robolectric.buildActivity(MyAutoActivity.class).setup();
         MyAutoActivity list = controller.get();
@@ -242,9 +223,9 @@ public class MyAutoActivityTest {
     }
 
     @Test
-    public void carSheetShownAndRefreshedListsEachCarOnce() {
+    public void carSheetShownAndRefreshedListsEachCarOnce() throws Exception {
         String mobile = "13900001404";
-        logIn(mobile);
+        OrderFixture.logIn(mobile);
         saveAndDrain("京N14041");
         saveAndDrain("京N14042");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -19,7 +19,6 @@ import com.ralnelor.cheche.android.model.QuoteResult;
 import com.ralnelor.cheche.android.view.XListView;
 import com.ralnelor.cheche.standin.StandInServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -117,14 +116,7 @@ public class MyCouponActivityTest {
         QuoteResult quote = OrderFixture.quote();
         String gift = OrderFixture.call("POST", "quotes/" + quote.getQuoteRecordKey() + "/discount/SPRING17", null)
                 .getJSONObject("data").getJSONObject("gift").getString("id");
-        OrderFixture.addAddress("李四", "朝阳路1号");
-        JSONObject body = new JSONObject();
-        body.put("deliveryAddress", OrderFixture.call("GET", "users/address?page=0&size=5", null)
-                .getJSONObject("data").getJSONArray("content").getJSONObject(0));
-        body.put("giftId", gift);
-        int record = OrderFixture.quoteRecord(quote);
-        assertEquals(200, OrderFixture.call("PUT", "quotes/" + record + "/order?quoteId=" + record, body.toString())
-                .getInt("code"));
+        OrderFixture.placeOrder(quote, gift);
         return gift;
     }
 }

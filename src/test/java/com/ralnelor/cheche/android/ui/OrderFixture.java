@@ -83,6 +83,11 @@ final class OrderFixture {
 
     /** Places the order of a new quote record as SubmitOrderActivity does; returns the answer's data. */
     static JSONObject placeOrder() throws Exception {
+        return placeOrder(quote(), null);
+    }
+
+    /** Places the order of the quote's new record, spending the coupon giftId if there is one. */
+    static JSONObject placeOrder(QuoteResult quote, String giftId) throws Exception {
         addAddress("李四", "朝阳路1号");
         JSONObject address = call("GET", "users/address?page=0&size=5", null)
                 .getJSONObject("data").getJSONArray("content").getJSONObject(0);
@@ -91,7 +96,10 @@ final class OrderFixture {
         body.put("insuredName", "张三");
         body.put("insuredIdNo", "11010519491231002X");
         body.put("channel", new JSONObject("{\"id\":4}"));
-        int record = quoteRecord(quote());
+        if (giftId != null) {
+            body.put("giftId", giftId);
+        }
+        int record = quoteRecord(quote);
         return (JSONObject) ok(call("PUT", "quotes/" + record + "/order?quoteId=" + record, body.toString()));
     }
 

@@ -106,7 +106,8 @@ public class UnderwritingResultActivityTest {
         return file;
     }
 
-    private static Button button(View view, String text) {
+    /** The button with the text under view (the cropper's "确定"). */
+    static Button button(View view, String text) {
         if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
             return (Button) view;
         }

@@ -8,19 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralnelor.cheche.android.AppTestRunner;
 import com.ralnelor.cheche.android.R;
 import com.ralnelor.cheche.android.Wait;
-import com.ralnelor.cheche.android.util.Constants;
 import com.ralnelor.cheche.standin.StandInServer;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,26 +37,6 @@ public class UploadImageActivityTest {
 
     private final StandInServer server = StandInServer.get();
 
-    @Before
-    public void loggedOut() {
-        Constants.UserPhone = "";
-        Constants.Agent = "";
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private void logIn(String mobile) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_login_phone, mobile);
-        login.findViewById(R.id.btn_login_sendcode).performClick();
-        Wait.until("SMS code", () -> server.smsCode(mobile) != null);
-        type(login, R.id.et_login_validationcode, server.smsCode(mobile));
-        login.findViewById(R.id.btn_login_login).performClick();
-        Wait.until("logged in", () -> mobile.equals(Constants.UserPhone));
-    }
-
     /** 相册里的一张照片（真正的 PNG 文件）。 */
     private static Uri photo(Activity a, String name) throws Exception {
         File file = new File(a.getCacheDir(), name);
@@ -80,7 +56,7 @@ public class UploadImageActivityTest {
         ShadowActivity.IntentForResult toCrop = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(CropImageActivity.class.getName(), toCrop.intent.getComponent().getClassName());
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop.intent).setup().get();
-        findButton(crop.getWindow().getDecorView(), "确定").performClick();
+        UnderwritingResultActivityTest.button(crop.getWindow().getDecorView(), "确定").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         shadowOf(a).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
@@ -88,7 +64,7 @@ public class UploadImageActivityTest {
     @Test
     public void licencePhotosReachTheServer() throws Exception {
         String mobile = "13900001501";
-        logIn(mobile);
+        OrderFixture.logIn(mobile);
         UploadImageActivity a = Robolectric.buildActivity(UploadImageActivity.class).setup().get();
         // 两张都选好之前不上传
         a.findViewById(R.id.btn_uploaddocuments_save).performClick();
@@ -115,20 +91,5 @@ public class UploadImageActivityTest {
                 .findViewById(R.id.tv_titlecommon)).getText().toString());
         done.findViewById(R.id.btn_uploadresult_finish).performClick();
         assertTrue(done.isFinishing());
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -42,11 +42,8 @@ public class Message {
     public String toJson() {
         JSONObject object = new JSONObject();
         try {
-            object.put("callbackId", callbackId);
             object.put("responseId", responseId);
             object.put("responseData", responseData);
-            object.put("data", data);
-            object.put("handlerName", handlerName);
         } catch (JSONException e) {
             e.printStackTrace();
         }

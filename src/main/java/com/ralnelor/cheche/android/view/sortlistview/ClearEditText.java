@@ -19,10 +19,6 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
     private Drawable mClearDrawable;// 清除按钮
     private boolean hasFocus;
 
-    public ClearEditText(Context context) {
-        this(context, null);
-    }
-
     public ClearEditText(Context context, AttributeSet attrs) {
         // 保留系统输入框的样式
         this(context, attrs, android.R.attr.editTextStyle);

@@ -32,10 +32,6 @@ public class SideBar extends View {
         public void onTouchingLetterChanged(String s);
     }
 
-    public SideBar(Context context) {
-        super(context);
-    }
-
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
