@@ -88,7 +88,6 @@ public class UnderwritingResultActivity extends AppCompatActivity {
     private IWXAPI wxapi;
 
 
-    private Button btn_index;
     private Button btn_upload_img;
     private LinearLayout ll_scrollview;//底部图片展示区域
     private LinearLayout ll_fgtop;//图片序号LinerLayout
@@ -197,7 +196,6 @@ public class UnderwritingResultActivity extends AppCompatActivity {
 
         tv_edit_takephoto = (TextView) findViewById(R.id.tv_edit_takephoto);
         tv_edit_cancel = (TextView) findViewById(R.id.tv_edit_cancel);
-        btn_index = (Button) findViewById(R.id.btn_underwriting_backtopic);
         btn_upload_img = (Button) findViewById(R.id.btn_buyautoins_buy);
     }
 

@@ -110,7 +110,6 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     private OrderUploadImg.DataBean mImagesBeen = new OrderUploadImg.DataBean();
     private int allPic = 0;
     private Uri mCropImageUri; //等待读取权限的图片uri
-    private Button btn_index;
 
 
     @Override
@@ -351,7 +350,6 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         tv_edit_cancel = (TextView) findViewById(R.id.tv_edit_cancel);
 
 
-        btn_index = (Button) findViewById(R.id.btn_underwriting_backtopic);
         btn_upload_img = (Button) findViewById(R.id.btn_buyautoins_buy);
     }
 
