@@ -12,9 +12,9 @@
  *
  * Tests: StandInServer.get() starts one server per JVM on free loopback ports and sets the JVM
  * system properties RootApiUrl, RootWebUrl and WebSocketUri that util/Constants reads.
- * By hand: mvn -q exec:java -Dexec.classpathScope=test
- *          -Dexec.mainClass=com.ralnelor.cheche.standin.StandInServer [-Dexec.args="8080"]
- * (HTTP on the given port, default 8080, the WebSocket on the next port).
+ * By hand: mvn -q test-compile exec:java -Dexec.classpathScope=test
+ *          -Dexec.mainClass=com.ralnelor.cheche.standin.StandInServer
+ * (HTTP on 8080, the WebSocket on 8081).
  */
 package com.ralnelor.cheche.standin;
 
