@@ -85,6 +85,7 @@ public class NewAddressActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newaddress);
+        getArea();
         findView();
         setAdapter();
         setListener();
@@ -478,7 +479,7 @@ public class NewAddressActivity extends Activity{
     }
 
     public void getArea(){
-        String DATABASE_PATH = "/data/data/com.ralnelor.cheche.android/databases/";
+        String DATABASE_PATH = getDatabasePath("area.db").getParent() + "/";
         String DATABASE_NAME = "area.db";
         boolean dbExist = false;
         // 数据库是否存在

@@ -163,12 +163,12 @@ public class MyAddressActivityTest {
         return last;
     }
 
-    private static void type(android.app.Activity a, int id, String s) {
+    static void type(android.app.Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
     /** 选下拉框中名称为 name 的一项，并让选择监听（下一级的查询）跑完。 */
-    private static void choose(android.app.Activity a, int id, String name) {
+    static void choose(android.app.Activity a, int id, String name) {
         Spinner sp = (Spinner) a.findViewById(id);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         int i = 0;

@@ -30,16 +30,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 9: the order is submitted with a delivery address picked in SendAddressActivity and a coupon
+ * Job 9: the order is submitted with a delivery address added and picked in SendAddressActivity and a coupon
  * picked in CouponsActivity, and payment opens; the same car cannot be ordered twice.
  */
 @RunWith(AppTestRunner.class)
 public class SubmitOrderActivityTest {
 
-    /** The chosen coupon is kept app-wide (Constants.gift); other tests start without it. */
+    /** The chosen coupon (Constants.gift) and the address list's reload flag are kept app-wide; other tests start without them. */
     @After
-    public void noKeptCoupon() {
+    public void noKeptState() {
         Constants.gift = null;
+        MyAddressActivity.isNeedReload = false;
     }
 
     @Test
@@ -48,7 +49,6 @@ public class SubmitOrderActivityTest {
         String mobile = "13710001001";
         OrderFixture.logIn(mobile);
         OrderFixture.addAddress("王五", "建国路8号");
-        OrderFixture.addAddress("赵六", "长安街1号");
         String oilCard = OrderFixture.redeem("OILCARD100");
         OrderFixture.redeem("CHECHE50");
         QuoteResult quote = OrderFixture.quote();
@@ -70,7 +70,21 @@ public class SubmitOrderActivityTest {
         Intent toAddress = shadow.getNextStartedActivity();
         SendAddressActivity send = Robolectric.buildActivity(SendAddressActivity.class, toAddress).setup().get();
         ListView addresses = (ListView) send.findViewById(R.id.lv_sendaddress_address);
-        Wait.until("addresses", () -> addresses.getAdapter().getCount() == 2);
+        Wait.until("addresses", () -> addresses.getAdapter().getCount() == 1);
+        // 新装的应用里新增地址：省、市、区县取自 res/raw/area
+        send.findViewById(R.id.btn_sendaddress_add).performClick();
+        Intent toNew = shadowOf(send).getNextStartedActivity();
+        NewAddressActivity form = Robolectric.buildActivity(NewAddressActivity.class, toNew).setup().get();
+        MyAddressActivityTest.type(form, R.id.et_newaddress_name, "赵六");
+        MyAddressActivityTest.type(form, R.id.et_newaddress_telephone, "13912345678");
+        MyAddressActivityTest.type(form, R.id.et_newaddress_area, "长安街1号");
+        MyAddressActivityTest.choose(form, R.id.spin_province, "广东省");
+        MyAddressActivityTest.choose(form, R.id.spin_city, "深圳市");
+        MyAddressActivityTest.choose(form, R.id.spin_county, "南山区");
+        form.findViewById(R.id.btn_newaddress_add).performClick();
+        Wait.until("form closed", form::isFinishing);
+        shadowOf(send).receiveResult(toNew, Activity.RESULT_CANCELED, null);
+        Wait.until("new address listed", () -> addresses.getAdapter().getCount() == 2);
         addresses.performItemClick(null, 1, 1);
         assertTrue(send.isFinishing());
         shadow.receiveResult(toAddress, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
@@ -100,7 +114,9 @@ public class SubmitOrderActivityTest {
         assertEquals(oilCard, toPay.getStringExtra("giftId"));
         Map<String, Object> order = (Map<String, Object>) StandInServer.get().order(orders.get(0)).get("purchaseOrder");
         assertEquals(order.get("paidAmount"), toPay.getStringExtra("price"));
-        assertEquals("赵六", ((Map<String, Object>) order.get("deliveryAddress")).get("name"));
+        Map<String, Object> delivery = (Map<String, Object>) order.get("deliveryAddress");
+        assertEquals("赵六", delivery.get("name"));
+        assertEquals(440305, ((Number) delivery.get("district")).intValue());
         assertEquals(oilCard, ((Map<String, Object>) ((List<Object>) order.get("gifts")).get(0)).get("id"));
 
         // 同一辆车不能再下单
