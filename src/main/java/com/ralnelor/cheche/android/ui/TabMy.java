@@ -48,7 +48,7 @@ public class TabMy extends Fragment implements IWeiboHandler.Response {
     private Button btnLogout;
     private TextView tvUser, tvAuto, tvAddress, tvCoupon;
     private LinearLayout
-            llayoutAuto, llayoutCoupon,llayoutaddress,llayoutfeekback,llayoutabout,llayouttelephone,llayoutShare, llayoutquestion, llayoutreinsurance, llayout_event_myorder;
+            llayoutAuto, llayoutCoupon,llayoutaddress,llayoutfeekback,llayoutabout,llayouttelephone,llayoutShare, llayoutquestion, llayoutreinsurance, llayout_event_myorder, llayoutPolicy;
     private boolean isViewVisible;
     private boolean isViewblinding;
     private boolean isFirst = true;
@@ -106,6 +106,7 @@ public class TabMy extends Fragment implements IWeiboHandler.Response {
         llayoutShare = (LinearLayout) getView().findViewById(R.id.llayout_my_share);
         llayoutreinsurance = (LinearLayout) getView().findViewById(R.id.llayout_my_reinsurance);
         llayout_event_myorder = (LinearLayout) getView().findViewById(R.id.llayout_event_myorder);
+        llayoutPolicy = (LinearLayout) getView().findViewById(R.id.llayout_my_policy);
 
         tvAuto = (TextView) getView().findViewById(R.id.tv_my_car);
         tvAddress = (TextView) getView().findViewById(R.id.tv_my_address);
@@ -161,6 +162,19 @@ public class TabMy extends Fragment implements IWeiboHandler.Response {
                     in.setClass(getContext(), LoginActivity.class);
                 } else {
                     in.setClass(getContext(), MyAddressActivity.class);
+                }
+                startActivity(in);
+            }
+        });
+
+        llayoutPolicy.setOnClickListener(new View.OnClickListener() {//点击进入电子保单页面
+            @Override
+            public void onClick(View v) {
+                Intent in = new Intent();
+                if (Constants.UserPhone.equals("")) {
+                    in.setClass(getContext(), LoginActivity.class);
+                } else {
+                    in.setClass(getContext(), PolicyListActivity.class);
                 }
                 startActivity(in);
             }

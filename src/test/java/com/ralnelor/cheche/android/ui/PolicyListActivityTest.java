@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 /**
- * Job 13: the user's electronic policies, one row per completed order; a row opens that policy.
+ * Job 13: 我的 → 电子保单 lists the user's electronic policies, one row per completed order; a row opens that policy.
  */
 @RunWith(AppTestRunner.class)
 public class PolicyListActivityTest {
@@ -37,7 +37,13 @@ public class PolicyListActivityTest {
         }
         List<String> completed = StandInServer.get().orders(mobile, 5);
 
-        PolicyListActivity policies = Robolectric.buildActivity(PolicyListActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_main_my).performClick();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        main.findViewById(R.id.llayout_my_policy).performClick();
+        Intent toList = shadowOf(main).getNextStartedActivity();
+        assertEquals(PolicyListActivity.class.getName(), toList.getComponent().getClassName());
+        PolicyListActivity policies = Robolectric.buildActivity(PolicyListActivity.class, toList).setup().get();
         ListView list = (ListView) policies.findViewById(R.id.lv_policylist);
         Wait.until("policies listed", () -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
