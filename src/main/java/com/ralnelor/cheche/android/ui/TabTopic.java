@@ -221,14 +221,15 @@ public class TabTopic extends Fragment {
     private void getEventsDatas() {
         if (!isEventsLoading) {
             isEventsLoading = true;
-            Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "marketings/" + openArea.getId() + "/marketing").buildUpon();
+            final int areaId = openArea.getId();
+            Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "marketings/" + areaId + "/marketing").buildUpon();
             JsonObjectRequest activityRequest = new JsonObjectRequest(
                     Request.Method.GET, builder.toString(), null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
-                                if (response.getInt("code") == 200) {
+                                if (response.getInt("code") == 200 && areaId == openArea.getId()) {
                                     listMarketings = JsonParser.parserMarketings(response.getString("data"));
                                     if (listMarketings != null) {
                                         MarketingAdapter marketingAdapter = new MarketingAdapter(getContext(), listMarketings);
@@ -239,6 +240,10 @@ public class TabTopic extends Fragment {
                                 e.printStackTrace();
                             }
                             isEventsLoading = false;
+                            // 加载期间换了城市：这次的活动作废，按现在的城市重新获取
+                            if (areaId != openArea.getId()) {
+                                getEventsDatas();
+                            }
                         }
                     }, new Response.ErrorListener() {
                 @Override
