@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class Constants {
     // 服务器地址，可由JVM系统属性改写（如指向本机的替身服务器）
-    public static final String RootApiUrl = System.getProperty("RootApiUrl", "http://www.insurer.example:80/v1.3/");
+    public static final String RootApiUrl = System.getProperty("RootApiUrl", "https://www.insurer.example/v1.3/");
     public static final String RootWebUrl = System.getProperty("RootWebUrl", "http://www.insurer.example/");
     public static final String WebSocketUri = System.getProperty("WebSocketUri", "www.insurer.example");
 
