@@ -1196,4 +1196,11 @@ public class CustomAutoInsFormActivity extends Activity{
 	    // This event is sent on every pause, not only when the page closes.
 	    MobclickAgent.onEvent(getApplicationContext(),"customautoinsform");
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppRequestQueue.getInstance().getRequestQueue().cancelAll("defaultquotes");
+		AppRequestQueue.getInstance().getRequestQueue().cancelAll("customins");
+	}
 }

@@ -3,6 +3,7 @@ package com.ralnelor.cheche.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.ralnelor.cheche.android.AppTestRunner;
 import com.ralnelor.cheche.android.R;
@@ -21,6 +23,7 @@ import com.ralnelor.cheche.android.model.Auto;
 import com.ralnelor.cheche.android.model.InsurancePackage;
 import com.ralnelor.cheche.android.model.QuoteResult;
 import com.ralnelor.cheche.android.model.QuoteSupplementInfo;
+import com.ralnelor.cheche.android.util.AppRequestQueue;
 import com.ralnelor.cheche.android.util.Constants;
 
 import org.junit.Before;
@@ -28,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 选险种：默认方案或调用方的方案，改险种后“已选择N险种”跟着变，下一步把改过的方案交给比价，
@@ -125,6 +130,11 @@ public class CustomAutoInsFormActivityTest {
                 ((TextView) tip.findViewById(R.id.tv_diglogquotetip_content)).getText().toString());
         assertFalse(ziran.isChecked());
         assertEquals("已选择4险种", count(a));
+        // 发动机险也一样，不计免赔开着也不带上它的免赔
+        CheckBox engine = (CheckBox) a.findViewById(R.id.cb_customautoinsform_fadongji);
+        engine.performClick();
+        assertFalse(engine.isChecked());
+        assertEquals("已选择4险种", count(a));
 
         a.findViewById(R.id.btn_customautionsform_select).performClick();
         InsurancePackage p = handedOn(shadowOf(a).getNextStartedActivity());
@@ -132,6 +142,8 @@ public class CustomAutoInsFormActivityTest {
         assertFalse(p.isDamageIop());
         assertFalse(p.isGlass());
         assertFalse(p.isSpontaneousLoss());
+        assertFalse(p.isEngine());
+        assertFalse(p.isEngineIop());
         assertEquals(4, p.getInsCount());
     }
 
@@ -149,6 +161,27 @@ public class CustomAutoInsFormActivityTest {
         QuoteResult quote = (QuoteResult) next.getSerializableExtra("quoteResult");
         assertNotNull(quote);
         assertEquals("安盛达保险", quote.getInsuranceCompany().getName());
+    }
+
+    @Test
+    public void leavingDuringTheQuoteDropsItsAnswer() {
+        ActivityController<CustomAutoInsFormActivity> c = Robolectric.buildActivity(CustomAutoInsFormActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomAutoInsFormActivity.class)
+                        .putExtra("code", "SPRING17").putExtra("companyId", "1")).setup();
+        CustomAutoInsFormActivity a = c.get();
+        Wait.until("default package", () -> count(a).equals("已选择7险种"));
+        AtomicBoolean over = new AtomicBoolean();
+        RequestQueue queue = AppRequestQueue.getInstance().getRequestQueue();
+        RequestQueue.RequestFinishedListener<Object> watch = r -> {
+            if ("defaultquotes".equals(r.getTag())) over.set(true);
+        };
+        queue.addRequestFinishedListener(watch);
+
+        a.findViewById(R.id.btn_customautionsform_select).performClick();
+        c.pause().stop().destroy();
+        Wait.until("quote request over", over::get);
+        queue.removeRequestFinishedListener(watch);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
