@@ -33,8 +33,13 @@ public class CustomAutoInsFormDialog extends Dialog {
      * @Description 设置dialog内容
      */
     public void setTipInfo(String title, String content) {
-        tvTitle.setText(title);
-        tvContent.setText(content);
+        this.title = title;
+        this.content = content;
+        // Before the first show the views do not exist yet; onCreate then sets the text kept here.
+        if (tvTitle != null) {
+            tvTitle.setText(title);
+            tvContent.setText(content);
+        }
     }
 
     /**
@@ -61,6 +66,10 @@ public class CustomAutoInsFormDialog extends Dialog {
         tvContent = (TextView) findViewById(R.id.tv_diglogquotetip_content);
         btnLeft = (Button) findViewById(R.id.btn_diglogquotetip_left);
         btnRight = (Button) findViewById(R.id.btn_diglogquotetip_right);
+        if (title != null) {
+            tvTitle.setText(title);
+            tvContent.setText(content);
+        }
         // Neither button closes the dialog. A listener must call dismiss itself, and without a
         // listener a button does nothing.
         btnLeft.setOnClickListener(new View.OnClickListener() {

@@ -20,6 +20,8 @@ public class CustomAutoTipDialog extends Dialog {
     private TextView           tvContent; //弹框中的内容提示信息
     private String             title;
     private String             content;
+    private String             leftMsg;
+    private String             rightMsg;
     private OnDialogClickLeft  onDialogClickLeft;
     private OnDialogClickRight onDialogClickRight;
 
@@ -37,18 +39,29 @@ public class CustomAutoTipDialog extends Dialog {
      * @Description 设置dialog内容
      */
     public void setTipInfo(String title, String content) {
-        tvTitle.setText(title);
-        tvContent.setText(content);
+        this.title = title;
+        this.content = content;
+        // Before the first show the views do not exist yet; onCreate then sets the text kept here.
+        if (tvTitle != null) {
+            tvTitle.setText(title);
+            tvContent.setText(content);
+        }
     }
 
     /**
      * 设置dialog的标题、内容及左右按钮文案
      */
     public void setTipInfo(String title, String content, String leftMsg, String rightMsg) {
-        tvTitle.setText(title);
-        tvContent.setText(content);
-        btnLeft.setText(leftMsg);
-        btnRight.setText(rightMsg);
+        this.title = title;
+        this.content = content;
+        this.leftMsg = leftMsg;
+        this.rightMsg = rightMsg;
+        if (tvTitle != null) {
+            tvTitle.setText(title);
+            tvContent.setText(content);
+            btnLeft.setText(leftMsg);
+            btnRight.setText(rightMsg);
+        }
     }
 
     /**
@@ -75,6 +88,14 @@ public class CustomAutoTipDialog extends Dialog {
         tvContent = (TextView) findViewById(R.id.tv_diglogquotetip_content);
         btnLeft = (Button) findViewById(R.id.btn_diglogquotetip_left);
         btnRight = (Button) findViewById(R.id.btn_diglogquotetip_right);
+        if (title != null) {
+            tvTitle.setText(title);
+            tvContent.setText(content);
+        }
+        if (leftMsg != null) {
+            btnLeft.setText(leftMsg);
+            btnRight.setText(rightMsg);
+        }
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
