@@ -225,10 +225,12 @@ public class AutoElementsActivity extends Activity {
             public void onClick(View v) {
                 dialog.show();
                 // The title divider is looked up after show(), once the dialog window holds its
-                // views. It uses the same colour string as the picker dividers.
+                // views. It uses the same colour string as the picker dividers. A dialog theme
+                // without a title divider has no such view, so it is recoloured only when found.
                 int divierId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                 View divider = dialog.findViewById(divierId);
-                divider.setBackgroundColor(Color.parseColor("#48ba63"));
+                if (divider != null)
+                    divider.setBackgroundColor(Color.parseColor("#48ba63"));
             }
         });
 
@@ -238,7 +240,8 @@ public class AutoElementsActivity extends Activity {
                 dialogTransfer.show();
                 int divierId = dialogTransfer.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                 View divider = dialogTransfer.findViewById(divierId);
-                divider.setBackgroundColor(Color.parseColor("#48ba63"));
+                if (divider != null)
+                    divider.setBackgroundColor(Color.parseColor("#48ba63"));
             }
         });
 
