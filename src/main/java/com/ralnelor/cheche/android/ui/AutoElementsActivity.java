@@ -381,6 +381,10 @@ public class AutoElementsActivity extends Activity {
                     if (etData.getText().toString().equals("")) {
                         Toast.makeText(getApplicationContext(), "车辆注册日期不能为空", Toast.LENGTH_SHORT).show();
                         return;
+                    } else if (d1 == null) {
+                        // A date the server sent in another form than year-month-day does not parse here.
+                        Toast.makeText(getApplicationContext(), "车辆注册日期不正确", Toast.LENGTH_SHORT).show();
+                        return;
                     } else if (d1.getTime() > d2.getTime()) {
                         Toast.makeText(getApplicationContext(), "车辆注册日期不能大于当前日期", Toast.LENGTH_SHORT).show();
                         return;

@@ -119,4 +119,17 @@ public class AutoElementsActivityTest {
         // 车没有地区时用当前城市
         assertEquals(110000, Constants.userAuto.getArea().getId());
     }
+
+    @Test
+    public void enrollDateInAnotherFormIsRefused() {
+        // 查到的车带着不是“年-月-日”写法的注册日期
+        Constants.userAuto = new Gson().fromJson("{\"licensePlateNo\":\"京N60303\",\"owner\":\"王五\","
+                + "\"engineNo\":\"E60303\",\"vinNo\":\"LSVAU033512345678\",\"enrollDate\":\"2015/03/01\"}", Auto.class);
+        AutoElementsActivity a = Robolectric.buildActivity(AutoElementsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AutoElementsActivity.class)
+                        .putExtra("openArea", beijing("auto.enrollDate"))).setup().get();
+        a.findViewById(R.id.btn_autoelements_next).performClick();
+        assertEquals("车辆注册日期不正确", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
 }

@@ -22,6 +22,7 @@ import com.ralnelor.cheche.android.R;
 import com.ralnelor.cheche.android.Wait;
 import com.ralnelor.cheche.android.model.Auto;
 import com.ralnelor.cheche.android.model.OpenArea;
+import com.ralnelor.cheche.android.util.JsonParser;
 import com.ralnelor.cheche.android.view.UserAutoDialog;
 import com.ralnelor.cheche.android.view.swipemenulistview.SwipeMenuLayout;
 import com.ralnelor.cheche.standin.StandInServer;
@@ -177,6 +178,26 @@ public class MyAutoActivityTest {
         settle();
         assertNull(shadowOf(info).getNextStartedActivity());
         assertEquals(0, server.cars(mobile).size());
+    }
+
+    @Test
+    public void enrollDateInAnotherFormIsRefusedOnSave() throws Exception {
+        String mobile = "13900001405";
+        OrderFixture.logIn(mobile);
+        // 以前存下的车，注册日期不是“年-月-日”的写法
+        assertEquals(200, OrderFixture.call("POST", "autos", "{\"licensePlateNo\":\"粤A14050\",\"owner\":\"王五\","
+                + "\"identity\":\"11010519491231002X\",\"engineNo\":\"E140501\",\"vinNo\":\"LSVAU033512340501\","
+                + "\"enrollDate\":\"2015/03/01\",\"area\":{\"id\":440100,\"name\":\"广州市\",\"shortCode\":\"粤\"}}").getInt("code"));
+        OpenArea guangzhou = new OpenArea(440100, "广州市", "粤");
+        guangzhou.setSupplementInfo(JsonParser.parserSupplementInfo("[{\"fieldPath\":\"auto.enrollDate\"}]"));
+        AddAutoInfoActivity info = Robolectric.buildActivity(AddAutoInfoActivity.class,
+                autoInfoIntent("粤A14050", "王五", "11010519491231002X").putExtra("openArea", guangzhou)).setup().get();
+        Wait.until("car lookup", () -> !info.processLoading.isShowing());
+        assertEquals("2015/03/01", ((EditText) info.findViewById(R.id.et_addautoinfo_data)).getText().toString());
+        info.findViewById(R.id.btn_addautoinfo_next).performClick();
+        assertEquals("车辆注册日期不正确", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertNull(shadowOf(info).getNextStartedActivity());
     }
 
     @Test
