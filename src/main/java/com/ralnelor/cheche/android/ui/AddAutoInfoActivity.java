@@ -277,6 +277,9 @@ public class AddAutoInfoActivity extends Activity {
 		}
 		if(Identify != null && !Identify.equals("")) {
 			userAuto.setIdentity(Identify);
+		} else if(!etIdentify.getText().toString().equals("")) {
+			// No identity was passed, so its row is shown and the typed one is used.
+			userAuto.setIdentity(etIdentify.getText().toString());
 		}
 		if(etEngineNo.getText().toString().equals("")) {
 			Toast.makeText(getApplicationContext(), "发动机号不能为空", Toast.LENGTH_SHORT).show();

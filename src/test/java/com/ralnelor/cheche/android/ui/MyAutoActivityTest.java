@@ -201,6 +201,22 @@ public class MyAutoActivityTest {
     }
 
     @Test
+    public void identityTypedWhenNonePassedIsSaved() throws Exception {
+        String mobile = "13900001406";
+        OrderFixture.logIn(mobile);
+        AddAutoInfoActivity info = Robolectric.buildActivity(AddAutoInfoActivity.class,
+                autoInfoIntent("京N14060", "赵六", null)).setup().get();
+        Wait.until("car lookup", () -> !info.processLoading.isShowing());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.ll_indentfy).getVisibility());
+        type(info, R.id.et_addautoinfo_identify, "11010519491231002X");
+        type(info, R.id.et_addautoinfo_engineno, "E140601");
+        type(info, R.id.et_addautoinfo_vin, "LSVAU033512340601");
+        info.findViewById(R.id.btn_addautoinfo_next).performClick();
+        Wait.until("saved", () -> shadowOf(info).peekNextStartedActivity() != null);
+        assertEquals("11010519491231002X", server.cars(mobile).get(0).get("identity"));
+    }
+
+    @Test
     public void listRefreshesOnReturnAndSwipeDeleteRemovesCar() throws Exception {
         String mobile = "13900001403";
         OrderFixture.logIn(mobile);
