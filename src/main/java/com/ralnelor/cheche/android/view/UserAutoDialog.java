@@ -60,6 +60,7 @@ public class UserAutoDialog extends Dialog {
 	
 	private Handler mHandler = new Handler();
 	private boolean isLoading = false;
+	private Request<JSONObject> autosRequest;//最近一次发出的取车辆请求
 	
 	private Context mContext;
 	
@@ -102,9 +103,13 @@ public class UserAutoDialog extends Dialog {
 	public void refreshDatas(){
 		// Resets paging and fetches again from page 0. Responses update the list views, so this
 		// must not run before onCreate. A page-0 request still running (the one onCreate starts
-		// when show() creates the dialog) is not sent a second time.
+		// when show() creates the dialog) is not sent a second time. A later page still running
+		// is cancelled, so its reply is not added to the cleared list.
 		if (isLoading && page == 0) {
 			return;
+		}
+		if (autosRequest != null) {
+			autosRequest.cancel();
 		}
 		page = 0;
 		total=0;
@@ -296,7 +301,7 @@ public class UserAutoDialog extends Dialog {
         // on retry.
         activityRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
         
-        mQueue.add(activityRequest);
+        autosRequest = mQueue.add(activityRequest);
 	
 	}
 }

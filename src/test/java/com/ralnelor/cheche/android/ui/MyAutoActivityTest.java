@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -274,6 +275,32 @@ public class MyAutoActivityTest {
         Wait.until("cars listed", () -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() >= 2);
         settle();
         assertEquals(2, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+    }
+
+    @Test
+    public void carSheetRefreshedWhileNextPageLoadsListsFirstPageOnce() throws Exception {
+        String mobile = "13900001407";
+        OrderFixture.logIn(mobile);
+        for (int i = 10; i < 22; i++) {
+            assertEquals(200, OrderFixture.call("POST", "autos",
+                    "{\"licensePlateNo\":\"京N147" + i + "\",\"owner\":\"王五\"}").getInt("code"));
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserAutoDialog dialog = new UserAutoDialog(host);
+        dialog.show();
+        ListView lv = (ListView) dialog.findViewById(R.id.lv_buyautoins_showauto);
+        Wait.until("first page", () -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 10);
+        // 点底部加载第 2 页；它的回答到了、还没处理时，列表被刷新（从投保流程回到报价页）
+        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        dialog.refreshDatas();
+        Wait.until("first page again", () -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() >= 10);
+        settle();
+        assertEquals(10, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+        assertEquals("京N14721", ((Auto) lv.getAdapter().getItem(lv.getHeaderViewsCount())).getLicensePlateNo());
     }
 
     /** 等一会儿再处理主线程上的回调，让晚到的回答（若有）也落到界面上。 */
