@@ -240,6 +240,7 @@ public class BuyAutoInsActivity extends Activity {
                     } else {
                         etName.setText("");
                         etIdentify.setText("");
+                        plateno = etAutoNo.getText().toString();//只在车牌改过后清空一次，之后填的车主和身份证不再清掉
                     }
                 }
 

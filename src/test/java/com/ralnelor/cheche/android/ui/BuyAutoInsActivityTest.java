@@ -149,6 +149,22 @@ public class BuyAutoInsActivityTest {
     }
 
     @Test
+    public void ownerAndIdTypedAfterAPlateTypedByHandStay() {
+        BuyAutoInsActivity a = Robolectric.buildActivity(BuyAutoInsActivity.class,
+                buyIntent(new OpenArea(110000, "北京市", "京"), null)).setup().get();
+        a.findViewById(R.id.et_buy_licenseplateno).requestFocus();
+        type(a, R.id.et_buy_licenseplateno, "N40606");
+        a.findViewById(R.id.et_buyautoins_owner).requestFocus();
+        type(a, R.id.et_buyautoins_owner, "赵六");
+        a.findViewById(R.id.et_buyautoins_identify).requestFocus();
+        type(a, R.id.et_buyautoins_identify, "11010519491231002X");
+        // 回到车主姓名：车牌没再改，填好的车主和身份证不清空
+        a.findViewById(R.id.et_buyautoins_owner).requestFocus();
+        assertEquals("赵六", text(a, R.id.et_buyautoins_owner));
+        assertEquals("11010519491231002X", text(a, R.id.et_buyautoins_identify));
+    }
+
+    @Test
     public void transferRowFollowsTheCity() {
         BuyAutoInsActivity a = Robolectric.buildActivity(BuyAutoInsActivity.class,
                 buyIntent(new OpenArea(310000, "上海市", "沪"), "N40404")).setup().get();
