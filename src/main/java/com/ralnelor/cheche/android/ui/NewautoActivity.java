@@ -111,9 +111,11 @@ public class NewautoActivity extends Activity {
         etId.setText(editAuto.getIdentity());
         openArea.setId(editAuto.getArea().getId());
         openArea.setName(editAuto.getArea().getName());
-        // Only id, name and short code are copied, so pinyin and simplePinyin keep the Beijing
-        // values from setDefaultArea.
+        // The auto's area has only id, name and short code, so the Beijing pinyin and
+        // simplePinyin from setDefaultArea are cleared, not kept for another city.
         openArea.setShortCode(editAuto.getArea().getShortCode());
+        openArea.setPinyin(null);
+        openArea.setSimplePinyin(null);
         tvTitle.setText("修改车辆");
         autoId = editAuto.getId();
     }
