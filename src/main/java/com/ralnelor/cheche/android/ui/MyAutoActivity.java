@@ -60,6 +60,7 @@ public class MyAutoActivity extends Activity implements
 	private int total = 0;
 	private Handler mHandler;
 	private OpenArea openArea = new OpenArea();
+	private Request<JSONObject> listRequest;//最近一次发出的取车辆列表请求
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +178,7 @@ public class MyAutoActivity extends Activity implements
 			}
 		};
 		activityRequest.setTag("myauto");
-		AppRequestQueue.getInstance().getRequestQueue().add(activityRequest);
+		listRequest = AppRequestQueue.getInstance().getRequestQueue().add(activityRequest);
 	}
 
 	private void deleteAuto(String id, final int position) {
@@ -542,6 +543,9 @@ public class MyAutoActivity extends Activity implements
 		page = 0;
 		mAutoList.clear();
 		mAdapter.notifyDataSetChanged();
+		if (listRequest != null) {
+			listRequest.cancel();//还没回来的旧请求不再追加到清空后的列表
+		}
 		getDatas();
 	}
 

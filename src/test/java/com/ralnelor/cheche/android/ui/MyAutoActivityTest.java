@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,8 @@ import com.ralnelor.cheche.android.util.JsonParser;
 import com.ralnelor.cheche.android.view.UserAutoDialog;
 import com.ralnelor.cheche.android.view.swipemenulistview.SwipeMenuLayout;
 import com.ralnelor.cheche.standin.StandInServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -225,6 +228,15 @@ public class MyAutoActivityTest {
         ActivityController<MyAutoActivity> controller = Robolectric.buildActivity(MyAutoActivity.class).setup();
         MyAutoActivity list = controller.get();
         Wait.until("car listed", () -> carCount(list) == 1);
+        // 回到列表又马上离开、再回来，头一次取的第一页还没到：这辆车只列一次
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (int i = 0; i < 2; i++) {
+            instrumentation.callActivityOnPause(list);
+            instrumentation.callActivityOnResume(list);
+        }
+        Wait.until("car listed again", () -> carCount(list) >= 1);
+        settle();
+        assertEquals(1, carCount(list));
 
         // 离开列表时别处又添了一辆车（如投保流程里），回到列表时重新取第一页
         controller.pause();
