@@ -68,6 +68,8 @@ public class EventActivity extends Activity implements IWXAPIEventHandler {
     private BridgeWebView cWebview;
     private ProgressBar pbarLoading;
     private String urlEvent, titleEvent;
+    // WebView 当前显示的页面（onPageStarted 给出），只有应用自己网站（RootWebUrl）的页面能调用 App
+    private String pageUrl;
     private String plateno;
     private OpenArea areas;
     private IWXAPI wxapi;
@@ -128,6 +130,7 @@ public class EventActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
             }
 
             @Override
@@ -154,11 +157,14 @@ public class EventActivity extends Activity implements IWXAPIEventHandler {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean flag = true;
                 String decodeUrl;
-                try {
-                    decodeUrl = URLDecoder.decode(url, "UTF-8");
-                    url = decodeUrl;
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
+                // 只有网页桥的 yy:// 地址带着编码的数据；其他链接原样打开
+                if (url.startsWith("yy://")) {
+                    try {
+                        decodeUrl = URLDecoder.decode(url, "UTF-8");
+                        url = decodeUrl;
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if (url.startsWith("yy://return/")) { // 如果是返回数据
@@ -224,6 +230,9 @@ public class EventActivity extends Activity implements IWXAPIEventHandler {
 
             @Override
             public void handler(String data, CallBackFunction function) {
+                if (pageUrl == null || !pageUrl.startsWith(Constants.RootWebUrl)) {
+                    return;
+                }
                 L.e("registerHandler", data);
                 function.onCallBack("callNative");
                 doActions(data);

@@ -64,7 +64,8 @@ public class EventActivityTest {
         BridgeWebView web = (BridgeWebView) event.findViewById(R.id.wv_event);
         String url = start.getStringExtra("event");
         Wait.until("event page requested", () -> url.equals(shadowOf(web).getLastLoadedUrl()));
-        // 页面加载完成：WebView 调 onPageFinished，注入网页桥脚本
+        // 页面开始显示、加载完成：WebView 调 onPageStarted、onPageFinished，后者注入网页桥脚本
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         return event;
     }
@@ -156,5 +157,29 @@ public class EventActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(event.isFinishing());
+    }
+
+    @Test
+    public void linkedPageOpensAsGivenButCannotCallTheApp() throws Exception {
+        Constants.UserPhone = "";
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), EventActivity.class);
+        start.putExtra("event", Constants.RootWebUrl + "events/page.html");
+        EventActivity event = openEvent(start);
+        BridgeWebView web = (BridgeWebView) event.findViewById(R.id.wv_event);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        // 活动页链到合作方的网页，查询参数带着编码过的返回地址：原样打开
+        String partner = "http://partner.example/offer.html?back="
+                + URLEncoder.encode(Constants.RootWebUrl + "events/page.html?from=partner&city=110000", "UTF-8");
+        client.shouldOverrideUrlLoading(web, partner);
+        assertEquals(partner, shadowOf(web).getLastLoadedUrl());
+
+        // 别的网站的页面调用 App：不记手机号，不打开支付页，不答复
+        client.onPageStarted(web, partner, null);
+        client.onPageFinished(web, partner);
+        callNative(event, new JSONObject("{\"name\":\"pay\",\"params\":{\"orderId\":\"T100\",\"mobile\":\"13710002102\"}}"), "cb_1_1");
+        assertNull(shadowOf(event).getNextStartedActivity());
+        assertEquals("", Constants.UserPhone);
+        assertEquals("javascript:WebViewJavascriptBridge._fetchQueue();", shadowOf(web).getLastLoadedUrl());
     }
 }
