@@ -202,25 +202,25 @@ public class EventActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public boolean onJsAlert(WebView view, String url, String message,
                                      final JsResult result) {
-                return true;
+                return super.onJsAlert(view, url, message, result);
             }
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message,
                                        final JsResult result) {
-                return true;
+                return super.onJsConfirm(view, url, message, result);
             }
 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message,
                                       String defaultValue, final JsPromptResult result) {
-                return true;
+                return super.onJsPrompt(view, url, message, defaultValue, result);
             }
 
             @Override
             public boolean onJsBeforeUnload(WebView view, String url,
                                             String message, final JsResult result) {
-                return true;
+                return super.onJsBeforeUnload(view, url, message, result);
             }
         });
 

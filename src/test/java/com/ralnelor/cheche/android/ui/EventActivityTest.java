@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -181,5 +184,18 @@ public class EventActivityTest {
         assertNull(shadowOf(event).getNextStartedActivity());
         assertEquals("", Constants.UserPhone);
         assertEquals("javascript:WebViewJavascriptBridge._fetchQueue();", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageDialogsAreLeftToTheWebView() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), EventActivity.class);
+        start.putExtra("event", Constants.RootWebUrl + "events/page.html");
+        BridgeWebView web = (BridgeWebView) openEvent(start).findViewById(R.id.wv_event);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        String url = start.getStringExtra("event");
+        // 返回 false：WebView 弹出自己的提示框，把用户的选择交回网页的脚本
+        assertFalse(chrome.onJsAlert(web, url, "活动已结束", new JsResult(r -> { })));
+        assertFalse(chrome.onJsConfirm(web, url, "确定领取吗？", new JsResult(r -> { })));
+        assertFalse(chrome.onJsPrompt(web, url, "请输入手机号", "", new JsPromptResult(r -> { })));
     }
 }
