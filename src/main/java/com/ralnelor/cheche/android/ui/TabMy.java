@@ -428,6 +428,13 @@ public class TabMy extends Fragment implements IWeiboHandler.Response {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A logout still pending when the screen goes is dropped; its reply needs the context.
+        mQueue.cancelAll("logout");
+    }
+
+    @Override
     public void onResponse(BaseResponse baseResponse) {
         // Codes 0, 1 and 2 mean success, cancel and failure. Any other code shows nothing.
         switch (baseResponse.errCode) {

@@ -12,8 +12,11 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.ralnelor.cheche.android.AppTestRunner;
 import com.ralnelor.cheche.android.R;
+import com.ralnelor.cheche.android.Wait;
+import com.ralnelor.cheche.android.util.AppRequestQueue;
 import com.ralnelor.cheche.android.util.Constants;
 import com.ralnelor.cheche.android.view.CallServiceDialog;
 import com.ralnelor.cheche.android.view.CheCheServiceDialog;
@@ -22,8 +25,11 @@ import com.ralnelor.cheche.android.view.ShareDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 服务入口（job 20）：首页的客服框 → 在线客服网页；“我的”标签 → 关于、常见问题、车险理赔 → 拨号。
@@ -114,5 +120,26 @@ public class TabMyTest {
             assertNull(ShadowToast.getLatestToast());
             assertFalse(main.isFinishing());
         }
+    }
+
+    @Test
+    public void leavingBeforeTheLogoutAnswers() throws Exception {
+        OrderFixture.logIn("13900000812");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.tv_main_my).performClick();
+        AtomicBoolean ended = new AtomicBoolean();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> {
+            if ("logout".equals(request.getTag())) {
+                ended.set(true);
+            }
+        };
+        AppRequestQueue.getInstance().getRequestQueue().addRequestFinishedListener(listener);
+        c.get().findViewById(R.id.btn_my_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_digloglogout_right).performClick();
+
+        // 确认注销后马上退出应用：服务器答复时“我的”标签已不在，应用不崩溃
+        c.pause().stop().destroy();
+        Wait.until("logout request ended", ended::get);
+        AppRequestQueue.getInstance().getRequestQueue().removeRequestFinishedListener(listener);
     }
 }
