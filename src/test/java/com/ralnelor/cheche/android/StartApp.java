@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.ralnelor.cheche.android.ui.MainActivity;
+import com.ralnelor.cheche.android.util.AppRequestQueue;
 import com.ralnelor.cheche.android.util.Constants;
 
 import org.json.JSONObject;
@@ -30,6 +33,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +83,21 @@ public class StartApp {
         }
         assertTrue(png.length() > 0);
         System.out.println("== 屏幕截图 " + decor.getWidth() + "x" + decor.getHeight() + ": " + png.getAbsolutePath());
+    }
+
+    @Test
+    public void leavingBeforeHomeFills() {
+        AtomicInteger ended = new AtomicInteger();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> {
+            if ("tabtopic".equals(request.getTag())) {
+                ended.incrementAndGet();
+            }
+        };
+        AppRequestQueue.getInstance().getRequestQueue().addRequestFinishedListener(listener);
+        // 打开应用马上按返回退出：首页的活动、首页图片与常见问题、投保人数三个请求答复时首页已不在，应用不崩溃
+        Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop().destroy();
+        Wait.until("home requests ended", () -> ended.get() >= 3);
+        AppRequestQueue.getInstance().getRequestQueue().removeRequestFinishedListener(listener);
     }
 
     private static String text(Activity activity, int id) {

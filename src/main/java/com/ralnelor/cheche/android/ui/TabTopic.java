@@ -1057,6 +1057,9 @@ public class TabTopic extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // 首页还在等的请求随首页取消：答复要用 getContext()，那时已是 null
+        AppRequestQueue.getInstance().getRequestQueue().cancelAll("tabtopic");
+        AppRequestQueue.getInstance().getRequestQueue().cancelAll("setLocation");
         if (mHandler != null) {
             handler.removeCallbacks(runnable);
             mHandler = null;
