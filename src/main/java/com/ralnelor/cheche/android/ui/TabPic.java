@@ -182,10 +182,11 @@ public class TabPic extends Fragment {
                         try {
                             int code = mJsonObject.getInt("code");
                             // Any code other than 200, or a null parse result, leaves the current
-                            // list and status views unchanged.
+                            // list and status views unchanged. So does an answer that arrives after
+                            // the fragment has left its activity, when it has no context for its views.
                             if (code == 200) {
                                 OrderUploadImg.DataBean uploadImg = JsonParser.parserOrderUpload(mJsonObject.getJSONObject("data").toString());
-                                if (uploadImg != null) {
+                                if (uploadImg != null && isAdded()) {
                                     mImagesBeen = uploadImg;
                                     mPic = uploadImg.groupImages;
                                     setView();
@@ -273,7 +274,9 @@ public class TabPic extends Fragment {
                             int code = jsonObject.getInt("code");
                             if (code == 200) {
                                 L.e("订单需上传的照片", "上传成功");
-                                Toast.makeText(getContext(), "上传成功", Toast.LENGTH_SHORT).show();
+                                // The upload may end after the screen is left, so the toast takes
+                                // the application's context.
+                                Toast.makeText(CheCheApplication.getContext(), "上传成功", Toast.LENGTH_SHORT).show();
                                 // Resets allPic and the button colour before reloading. The reload
                                 // replaces mPic, and the next upload then needs a fresh pick.
                                 clearImgUrl();
@@ -287,7 +290,7 @@ public class TabPic extends Fragment {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         L.e("订单需上传的照片", msg);
-                        Toast.makeText(getContext(), "上传失败，请重试", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CheCheApplication.getContext(), "上传失败，请重试", Toast.LENGTH_SHORT).show();
                         processLoading.dismiss();
                     }
                 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,34 +55,12 @@ public class UnderwritingResultActivityTest {
         start.putExtra("payresultflag", 1);
         start.putExtra("orderId", orderNo);
         UnderwritingResultActivity result = Robolectric.buildActivity(UnderwritingResultActivity.class, start).setup().get();
-        ShadowActivity shadow = shadowOf(result);
         assertEquals("支付成功", text(result, R.id.tv_underwriting_result));
         ListView groups = (ListView) result.findViewById(R.id.tabpic_lv);
         Wait.until("photos listed", () -> groups.getAdapter() != null && groups.getAdapter().getCount() > 0);
         assertEquals(View.VISIBLE, result.findViewById(R.id.ll_fgtop).getVisibility());
 
-        int photos = 0;
-        for (int g = 0; g < groups.getAdapter().getCount(); g++) {
-            GridView cells = (GridView) groups.getAdapter().getView(g, null, groups).findViewById(R.id.fg_gridView1);
-            for (int c = 0; c < cells.getAdapter().getCount(); c++) {
-                cells.getAdapter().getView(c, null, cells).findViewById(R.id.iv_gvitem).performClick();
-                assertEquals(View.VISIBLE, result.findViewById(R.id.rlayout_uploaddocuments_upload).getVisibility());
-                result.findViewById(R.id.tv_uploaddocuments_choose).performClick();
-
-                ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-                assertEquals(CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE, pick.requestCode);
-                shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
-
-                ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
-                assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
-                CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-                button(cropper.getWindow().getDecorView(), "确定").performClick();
-                shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-                // 每次裁剪存成不同的文件
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                photos++;
-            }
-        }
+        int photos = pickAll(result, groups, photo);
         assertTrue(photos >= 4);
 
         result.findViewById(R.id.btn_buyautoins_buy).performClick();
@@ -104,6 +83,57 @@ public class UnderwritingResultActivityTest {
         file.deleteOnExit();
         ImageIO.write(image, "png", file);
         return file;
+    }
+
+    @Test
+    public void uploadEndingAfterTheOrderDetailIsLeftIsStillReported() throws Exception {
+        String mobile = "13710001004";
+        OrderFixture.logIn(mobile);
+        String orderNo = OrderFixture.placeOrder().getString("purchaseOrderNo");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailActivity.class);
+        start.putExtra("activityTAG", "UnderwritingResultActivity");
+        start.putExtra("orderNo", orderNo);
+        ActivityController<MyOrderDetailActivity> detail = Robolectric.buildActivity(MyOrderDetailActivity.class, start).setup();
+        ListView groups = (ListView) detail.get().findViewById(R.id.tabpic_lv);
+        Wait.until("photos listed", () -> groups.getAdapter() != null && groups.getAdapter().getCount() > 0);
+        int photos = pickAll(detail.get(), groups, Uri.fromFile(photo()));
+
+        // 上传中离开订单详情：上传照常完成，仍提示上传成功
+        detail.get().findViewById(R.id.btn_buyautoins_buy).performClick();
+        detail.pause().stop().destroy();
+        Wait.until("uploaded", () -> StandInServer.get().uploadedFiles(mobile).size() == photos);
+        Wait.until("upload reported", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        // 上传后重新取照片列表，它的回答到来时界面已不在
+        long settled = System.currentTimeMillis() + 1000;
+        Wait.until("photo list answered", () -> System.currentTimeMillis() > settled);
+    }
+
+    /** Picks and crops the gallery picture into every photo cell listed in groups; returns how many. */
+    private static int pickAll(Activity screen, ListView groups, Uri photo) {
+        ShadowActivity shadow = shadowOf(screen);
+        int photos = 0;
+        for (int g = 0; g < groups.getAdapter().getCount(); g++) {
+            GridView cells = (GridView) groups.getAdapter().getView(g, null, groups).findViewById(R.id.fg_gridView1);
+            for (int c = 0; c < cells.getAdapter().getCount(); c++) {
+                cells.getAdapter().getView(c, null, cells).findViewById(R.id.iv_gvitem).performClick();
+                assertEquals(View.VISIBLE, screen.findViewById(R.id.rlayout_uploaddocuments_upload).getVisibility());
+                screen.findViewById(R.id.tv_uploaddocuments_choose).performClick();
+
+                ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+                assertEquals(CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE, pick.requestCode);
+                shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+
+                ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+                assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
+                CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+                button(cropper.getWindow().getDecorView(), "确定").performClick();
+                shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+                // 每次裁剪存成不同的文件
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                photos++;
+            }
+        }
+        return photos;
     }
 
     /** The button with the text under view (the cropper's "确定"). */
