@@ -200,6 +200,7 @@ public class TabPic extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(CheCheApplication.getContext(), "需上传的照片获取失败", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
