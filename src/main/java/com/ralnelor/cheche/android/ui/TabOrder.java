@@ -98,8 +98,8 @@ public class TabOrder extends Fragment implements XListView.IXListViewListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The inflated view is kept and returned again; onDestroyView detaches it from its parent
-		// so a later onCreateView can attach it once more.
+		// onDestroyView empties the lists and drops the view, so a later onCreateView inflates a new
+		// one and onStart binds it and loads it again.
 		if(rootView == null){
 			rootView = inflater.inflate(R.layout.activity_myorder, null);
 		}
@@ -319,21 +319,21 @@ public class TabOrder extends Fragment implements XListView.IXListViewListener {
                                         orderPages[0]++;
 
 										listUnPay.addAll(listCash);
-										adapterOrder.setDatas(listUnPay);
+										if (selector == style) adapterOrder.setDatas(listUnPay);
 									}else if(style == 2){
                                         orderPages[1]++;
                                         
 										listPayed.addAll(listCash);
-										adapterOrder.setDatas(listPayed);
+										if (selector == style) adapterOrder.setDatas(listPayed);
 									}else if(style == 3){
                                         orderPages[2]++;
 
 										listAll.addAll(listCash);
-										adapterOrder.setDatas(listAll);
+										if (selector == style) adapterOrder.setDatas(listAll);
 									}
                                     // A response may belong to a tab the user has since left;
-                                    // visibility and redraw only happen while that tab is still
-                                    // selected.
+                                    // the adapter, visibility and redraw only change while that
+                                    // tab is still selected.
                                     if (selector == style) {
                                         lvOrder.setVisibility(View.VISIBLE);
                                         layoutMsg.setVisibility(View.GONE);
@@ -481,6 +481,9 @@ public class TabOrder extends Fragment implements XListView.IXListViewListener {
             listAll.clear();
         }
         ((ViewGroup) rootView.getParent()).removeView(rootView);
+        rootView = null;
+        // A load-more still waiting its 500 ms would request for a list that is gone.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -621,23 +624,12 @@ public class TabOrder extends Fragment implements XListView.IXListViewListener {
                     Intent intent = new Intent();
 					intent.setClass(getContext(), MyOrderDetailActivity.class);
 					Bundle bundle = new Bundle();
-					// At click time the item is read from the static list matching the current
-					// tab, not from the adapter's list.
-					if (selector == 1) {
-						bundle.putSerializable("orderdetail", listUnPay.get(position));
-						// "position" is false for a whole-row click; the detail link passes
-						// whether images still need uploading.
-						bundle.putBoolean("position", false);
-                        bundle.putBoolean("ShowImageTab", listUnPay.get(position).getPurchaseOrder().isShowImageTab());
-					} else if (selector == 2) {
-						bundle.putSerializable("orderdetail", listPayed.get(position));
-						bundle.putBoolean("position", false);
-                        bundle.putBoolean("ShowImageTab", listPayed.get(position).getPurchaseOrder().isShowImageTab());
-					} else if (selector == 3) {
-						bundle.putSerializable("orderdetail", listAll.get(position));
-						bundle.putBoolean("position", false);
-                        bundle.putBoolean("ShowImageTab", listAll.get(position).getPurchaseOrder().isShowImageTab());
-					}
+					// At click time the item is read from the adapter's list, the one the rows show.
+					bundle.putSerializable("orderdetail", list.get(position));
+					// "position" is false for a whole-row click; the detail link passes
+					// whether images still need uploading.
+					bundle.putBoolean("position", false);
+                    bundle.putBoolean("ShowImageTab", list.get(position).getPurchaseOrder().isShowImageTab());
 					bundle.putInt("TabIndex", selector);
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -650,19 +642,9 @@ public class TabOrder extends Fragment implements XListView.IXListViewListener {
                     Intent intent = new Intent();
 					intent.setClass(getContext(), MyOrderDetailActivity.class);
 					Bundle bundle = new Bundle();
-					if (selector == 1) {
-						bundle.putSerializable("orderdetail", listUnPay.get(position));
-                        bundle.putBoolean("position", listUnPay.get(position).getPurchaseOrder().isNeedUploadImage());
-                        bundle.putBoolean("ShowImageTab", listUnPay.get(position).getPurchaseOrder().isShowImageTab());
-                    } else if (selector == 2) {
-						bundle.putSerializable("orderdetail", listPayed.get(position));
-                        bundle.putBoolean("position", listPayed.get(position).getPurchaseOrder().isNeedUploadImage());
-                        bundle.putBoolean("ShowImageTab", listPayed.get(position).getPurchaseOrder().isShowImageTab());
-                    } else if (selector == 3) {
-						bundle.putSerializable("orderdetail", listAll.get(position));
-                        bundle.putBoolean("position", listAll.get(position).getPurchaseOrder().isNeedUploadImage());
-                        bundle.putBoolean("ShowImageTab", listAll.get(position).getPurchaseOrder().isShowImageTab());
-                    }
+					bundle.putSerializable("orderdetail", list.get(position));
+                    bundle.putBoolean("position", list.get(position).getPurchaseOrder().isNeedUploadImage());
+                    bundle.putBoolean("ShowImageTab", list.get(position).getPurchaseOrder().isShowImageTab());
 					bundle.putInt("TabIndex", selector);
 					intent.putExtras(bundle);
 					startActivity(intent);

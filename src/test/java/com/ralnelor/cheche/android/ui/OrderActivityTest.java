@@ -2,13 +2,19 @@ package com.ralnelor.cheche.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +23,7 @@ import com.ralnelor.cheche.android.R;
 import com.ralnelor.cheche.android.Wait;
 import com.ralnelor.cheche.android.model.UserOrder;
 import com.ralnelor.cheche.android.util.Constants;
+import com.ralnelor.cheche.android.util.JsonParser;
 import com.ralnelor.cheche.android.view.CancleOrderDialog;
 import com.ralnelor.cheche.android.view.QuoteShowDialog;
 import com.ralnelor.cheche.standin.StandInServer;
@@ -24,11 +31,15 @@ import com.ralnelor.cheche.standin.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -195,6 +206,37 @@ public class OrderActivityTest {
         } finally {
             Constants.UserPhone = phone;
         }
+    }
+
+    @Test
+    public void answerForATabLeftMeanwhileKeepsTheShownOrdersAndARebuiltListLoadsAgain() throws Exception {
+        OrderFixture.logIn("13720002004");
+        String paid = OrderFixture.placeOrder().getString("purchaseOrderNo");
+        StandInServer.get().notifyPaid(paid);
+        StandInServer.get().issuePolicy(paid);
+
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        ListView list = (ListView) orders.findViewById(R.id.lv_myorder);
+        orders.findViewById(R.id.btn_myorder_paied).performClick();
+        Wait.until("paid order listed", () -> rows(list) == 1);
+
+        // 待付款的第一页还在路上时又回到已付款：仍列已付款的订单
+        OrderFixture.placeOrder();
+        orders.findViewById(R.id.btn_myorder_unpay).performClick();
+        orders.findViewById(R.id.btn_myorder_paied).performClick();
+        long settled = System.currentTimeMillis() + 1000;
+        Wait.until("requests answered", () -> System.currentTimeMillis() > settled);
+        assertEquals(1, rows(list));
+        assertEquals("查看电子保单", text(row(list, 0), R.id.tv_item_myorder_doview));
+
+        // 列表的界面拆下又装回：已付款的订单重新列出
+        FragmentManager fm = orders.getSupportFragmentManager();
+        Fragment tab = fm.findFragmentById(R.id.flayout_order_content);
+        fm.beginTransaction().detach(tab).commitNow();
+        fm.beginTransaction().attach(tab).commitNow();
+        ListView shown = (ListView) orders.findViewById(R.id.lv_myorder);
+        Wait.until("paid order listed again", () -> rows(shown) == 1);
+        assertEquals("查看电子保单", text(row(shown, 0), R.id.tv_item_myorder_doview));
     }
 
     /** Opens the row's detail as a tap on it does and waits until it shows the order. */
