@@ -106,7 +106,9 @@ class MyOrderAdapter extends BaseAdapter {
                 list.get(position).getPurchaseOrder().getAuto().getLicensePlateNo().substring(2, list.get(position).getPurchaseOrder().getAuto().getLicensePlateNo().length()));
         holder.tvPrice.setText(list.get(position).getPurchaseOrder().getPaidAmount() + "元");
         // Status ids 8, 7 and 6 are grey end states. Ids 5 and 4 are green and offer the e-policy
-        // link. Any other id sets no status text, colour or link here.
+        // link. Any other id shows the row as newly inflated: no status text, orange, no link.
+        // The link is cleared first, since a recycled row may still hold another order's.
+        holder.tvDoView.setOnClickListener(null);
         if ((list.get(position).getPurchaseOrder().getStatus().getId()) == 8) {
             holder.tvStatus.setText("订单过期");
             holder.tvStatus.setTextColor(Color.parseColor("#999999"));
@@ -144,6 +146,10 @@ class MyOrderAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            holder.tvStatus.setText("");
+            holder.tvStatus.setTextColor(Color.parseColor("#ff9f00"));
+            holder.tvDoView.setText("");
         }
         holder.tvInsNum.setText("共选择" + getInsAccount(list.get(position).getQuoteRecord()) + "个险种");
         return convertView;

@@ -239,6 +239,30 @@ public class OrderActivityTest {
         assertEquals("查看电子保单", text(row(shown, 0), R.id.tv_item_myorder_doview));
     }
 
+    @Test
+    public void recycledOrderRowKeepsNoElectronicPolicyLink() throws Exception {
+        OrderFixture.logIn("13720002005");
+        String paid = OrderFixture.placeOrder().getString("purchaseOrderNo");
+        StandInServer.get().notifyPaid(paid);
+        StandInServer.get().issuePolicy(paid);
+        OrderFixture.placeOrder();
+        List<UserOrder> listed = JsonParser.parserUserOrders(OrderFixture.call("GET", "orders?status=1,5&page=0&size=10", null)
+                .getJSONObject("data").getJSONArray("content").toString());
+        int done = listed.get(0).getPurchaseOrder().getStatus().getId() == 5 ? 0 : 1;
+
+        // adapter/MyOrderAdapter 是包内类
+        Constructor<?> make = Class.forName("com.ralnelor.cheche.android.adapter.MyOrderAdapter")
+                .getDeclaredConstructor(Context.class, List.class);
+        make.setAccessible(true);
+        BaseAdapter adapter = (BaseAdapter) make.newInstance(RuntimeEnvironment.getApplication(), listed);
+        View row = adapter.getView(done, null, null);
+        assertTrue(row.findViewById(R.id.tv_item_myorder_doview).hasOnClickListeners());
+        // 同一行改给待付款的订单
+        adapter.getView(1 - done, row, null);
+        assertFalse(row.findViewById(R.id.tv_item_myorder_doview).hasOnClickListeners());
+        assertEquals("", text(row, R.id.tv_item_myorder_status));
+    }
+
     /** Opens the row's detail as a tap on it does and waits until it shows the order. */
     private static MyOrderDetailActivity openDetail(OrderActivity orders, View row, String orderNo, int tab) {
         row.findViewById(R.id.rlayout_item_quote).performClick();
