@@ -53,6 +53,7 @@ public class MyOrderDetailActivity extends AppCompatActivity
 
     private int mInt;
 
+    private boolean cameraAsked;// 本界面已申请过相机权限
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,10 +138,12 @@ public class MyOrderDetailActivity extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
-        // The camera permission is requested again on every resume until it is granted.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // The camera permission is requested once per screen: closing its dialog resumes the
+        // screen, and asking again here would bring a denied dialog straight back.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !cameraAsked) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
+                cameraAsked = true;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
             }
         }

@@ -263,6 +263,20 @@ public class OrderActivityTest {
         assertEquals("", text(row, R.id.tv_item_myorder_status));
     }
 
+    @Test
+    public void deniedCameraIsNotAskedAgainWhenTheDetailResumes() throws Exception {
+        OrderFixture.logIn("13720002006");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailActivity.class);
+        start.putExtra("activityTAG", "UnderwritingResultActivity");
+        start.putExtra("orderNo", OrderFixture.placeOrder().getString("purchaseOrderNo"));
+        ActivityController<MyOrderDetailActivity> detail = Robolectric.buildActivity(MyOrderDetailActivity.class, start).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(detail.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        // 权限对话框关上（拒绝）时界面回到前台
+        detail.pause().resume();
+        assertSame(asked, shadowOf(detail.get()).getLastRequestedPermission());
+    }
+
     /** Opens the row's detail as a tap on it does and waits until it shows the order. */
     private static MyOrderDetailActivity openDetail(OrderActivity orders, View row, String orderNo, int tab) {
         row.findViewById(R.id.rlayout_item_quote).performClick();
