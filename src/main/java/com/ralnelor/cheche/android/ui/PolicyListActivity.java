@@ -216,6 +216,8 @@ public class PolicyListActivity extends Activity implements XListView.IXListView
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A load-more still waiting its 500 ms would queue a request after the cancel below.
+        mHandler.removeCallbacksAndMessages(null);
         AppRequestQueue.getInstance().getRequestQueue().cancelAll("policylist");
     }
 
