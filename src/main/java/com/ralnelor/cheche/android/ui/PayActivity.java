@@ -496,6 +496,7 @@ public class PayActivity extends Activity {
                                         Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
+                            processRefreshOrder.dismiss();
                             e.printStackTrace();
                         }
                     }
