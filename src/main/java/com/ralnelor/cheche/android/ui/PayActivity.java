@@ -555,6 +555,7 @@ public class PayActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data == null) {
+            processRefreshOrder.dismiss();
             return;
         }
         getUPPayResult(data);
