@@ -93,6 +93,7 @@ public class PayActivity extends Activity {
     private ProcessLoading processLoading, processRefreshOrder;
     private MyCountDownTimer myCountDownTimer;
     private boolean isSpecial = false;
+    private boolean isPermissionAsked = false;// 本页只申请一次，拒绝后不再反复弹出
 
     private static final int SDK_PAY_FLAG = 1;
     private Handler mHandler = new Handler() {
@@ -595,9 +596,10 @@ public class PayActivity extends Activity {
     public void onResume() {
         super.onResume();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23 && !isPermissionAsked) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                isPermissionAsked = true;
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.READ_PHONE_STATE}, 1);
             }

@@ -3,11 +3,14 @@ package com.ralnelor.cheche.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,13 +60,21 @@ public class PayActivityTest {
         start.putExtra("price", order.getString("paidAmount"));
         start.putExtra("createTime", order.getString("createTime"));
         start.putExtra("expireTime", order.getString("expireTime"));
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, start).setup().get();
+        ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class, start).setup();
+        PayActivity pay = controller.get();
         ShadowActivity shadow = shadowOf(pay);
         View offline = pay.findViewById(R.id.llayout_pay_xianxiazhifu);
         Wait.until("channels", () -> offline.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, pay.findViewById(R.id.llayout_pay_zhifubao).getVisibility());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.llayout_pay_weixin).getVisibility());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.llayout_pay_uppay).getVisibility());
+        // 拒绝一次读取手机状态的权限：回到本页时不再申请
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+        pay.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadow.getLastRequestedPermission());
         while (shadow.getNextStartedActivity() != null) {
             // 权限请求等，与支付无关
         }
