@@ -118,6 +118,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         setContentView(R.layout.weixin_pay_result);
         mActivity = this;
         mPic = new ArrayList<GroupImagesBean>();
+        findView();// 支付结果回调要写标题和结果文字，先绑定控件
         try {
             api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
             api.handleIntent(getIntent(), this);
@@ -125,7 +126,6 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
             e.printStackTrace();
         }
 
-        findView();
         getOrderPicView(PayActivity.orderId);
         setListener();
         isStartSafe = true;

@@ -12,11 +12,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.ralnelor.cheche.android.AppTestRunner;
 import com.ralnelor.cheche.android.R;
 import com.ralnelor.cheche.android.Wait;
+import com.ralnelor.cheche.android.util.Constants;
 import com.ralnelor.cheche.android.wxapi.WXPayEntryActivity;
 import com.ralnelor.cheche.standin.StandInServer;
 import com.unionpay.UPPayPluginActivity;
@@ -44,6 +46,22 @@ public class PayActivityTest {
     @After
     public void unpaid() {
         PayTask.paid = false;
+        Constants.isSpecialOrder = false;
+    }
+
+    @Test
+    public void wechatPaidShowsTheResult() throws Exception {
+        OrderFixture.logIn("13710001112");
+        PayActivity.orderId = OrderFixture.placeOrder().getString("purchaseOrderNo");
+        Constants.isSpecialOrder = true;
+
+        // 测试中让微信答已支付（errCode 0）：结果页留着，特惠标记清掉
+        Intent paid = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
+                .putExtra("_wxapi_resp_errcode", 0);
+        WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, paid).setup().get();
+        assertFalse(wx.isFinishing());
+        assertFalse(Constants.isSpecialOrder);
+        assertEquals("支付成功", ((TextView) wx.findViewById(R.id.tv_underwriting_result)).getText().toString());
     }
 
     @Test
