@@ -76,6 +76,7 @@ public class StandInServer {
     private final String webUrl;
     private final String webSocketUri;
     private boolean verbose;
+    private String failNext;// failNext() 设定、尚未答出错的请求路径
 
     // ---- 内存中的状态 ----
     private final Map<String, String> smsCodes = new HashMap<String, String>();
@@ -306,6 +307,11 @@ public class StandInServer {
         return users.containsKey(mobile) ? new ArrayList<String>(users.get(mobile).uploads) : new ArrayList<String>();
     }
 
+    /** 服务器出错：下一个路径为 path（API 之下，如 "orders/{orderNo}/images"）的请求答 HTTP 500。 */
+    public synchronized void failNext(String path) {
+        failNext = API + path;
+    }
+
     /** 可用的兑换码。 */
     public List<String> exchangeCodes() {
         return new ArrayList<String>(Reference.EXCHANGE_CODES.keySet());
@@ -499,6 +505,11 @@ public class StandInServer {
                 r.path = segments(rawPath.substring(API.length()));
                 Reply reply;
                 synchronized (this) {
+                    if (rawPath.equals(failNext)) {
+                        failNext = null;
+                        send(exchange, 500, "application/json;charset=UTF-8", WebRoot.utf8(envelope(fail(500, "服务器错误"))));
+                        return;
+                    }
                     reply = api(r);
                 }
                 if (reply == null) {

@@ -159,7 +159,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), "需上传的照片获取失败，可在“我的订单”中上传", Toast.LENGTH_SHORT).show();
             }
         }) {
 

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -54,14 +55,16 @@ public class PayActivityTest {
         OrderFixture.logIn("13710001112");
         PayActivity.orderId = OrderFixture.placeOrder().getString("purchaseOrderNo");
         Constants.isSpecialOrder = true;
+        StandInServer.get().failNext("orders/" + PayActivity.orderId + "/images");
 
-        // 测试中让微信答已支付（errCode 0）：结果页留着，特惠标记清掉
+        // 测试中让微信答已支付（errCode 0）：结果页留着，特惠标记清掉；需上传的照片取不到时告诉用户
         Intent paid = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
                 .putExtra("_wxapi_resp_errcode", 0);
         WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, paid).setup().get();
         assertFalse(wx.isFinishing());
         assertFalse(Constants.isSpecialOrder);
         assertEquals("支付成功", ((TextView) wx.findViewById(R.id.tv_underwriting_result)).getText().toString());
+        Wait.until("failure told", () -> "需上传的照片获取失败，可在“我的订单”中上传".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -71,6 +71,19 @@ public class UnderwritingResultActivityTest {
         assertTrue(uploaded.get(0).startsWith(orderNo + "/"));
     }
 
+    @Test
+    public void photoListFailureIsTold() throws Exception {
+        OrderFixture.logIn("13710001113");
+        String orderNo = OrderFixture.placeOrder().getString("purchaseOrderNo");
+        StandInServer.get().failNext("orders/" + orderNo + "/images");
+
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), UnderwritingResultActivity.class);
+        start.putExtra("payresultflag", 1);
+        start.putExtra("orderId", orderNo);
+        Robolectric.buildActivity(UnderwritingResultActivity.class, start).setup();
+        Wait.until("failure told", () -> "需上传的照片获取失败，可在“我的订单”中上传".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** A small gallery picture. */
     private static File photo() throws Exception {
         BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
