@@ -64,6 +64,7 @@ public class UploadImageActivity extends Activity {
 	private String pathDriving = "", pathVehicle = "";
 	private boolean isUploading = false;
 	private Uri mCropImageUri;
+	private boolean isPermissionAsked = false;
 	private ProcessLoading processLoading;
 
 	@Override
@@ -438,12 +439,13 @@ public class UploadImageActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-	    // The camera permission is asked for on every resume until it is granted. It uses request
-	    // code 1, and the read permission uses 0.
-	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+	    // The camera permission is asked for once per screen, so a denial is not asked again on the
+	    // resume that follows the dialog. It uses request code 1, and the read permission uses 0.
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isPermissionAsked) {
 	        if (ContextCompat.checkSelfPermission(this,
 	                Manifest.permission.CAMERA) !=
 	                PackageManager.PERMISSION_GRANTED) {
+	            isPermissionAsked = true;
 	            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
 	            //不具有权限
 	            //需要进行权限的申请
@@ -506,11 +508,11 @@ public class UploadImageActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
 			@NonNull int[] grantResults) {
-		// requestCode is not checked here, so any grant whose first result is granted starts the
-		// crop while a uri is pending.
-		if (mCropImageUri != null && grantResults.length > 0
+		// Only the read permission (request code 0) starts the crop of the pending uri, once.
+		if (requestCode == 0 && mCropImageUri != null && grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			startCropImageActivity(mCropImageUri);
+			mCropImageUri = null;
 		}
 	}
 

@@ -1,11 +1,14 @@
 package com.ralnelor.cheche.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +23,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +69,15 @@ public class UploadImageActivityTest {
     public void licencePhotosReachTheServer() throws Exception {
         String mobile = "13900001501";
         OrderFixture.logIn(mobile);
-        UploadImageActivity a = Robolectric.buildActivity(UploadImageActivity.class).setup().get();
+        ActivityController<UploadImageActivity> controller = Robolectric.buildActivity(UploadImageActivity.class).setup();
+        UploadImageActivity a = controller.get();
+        // 拒绝一次相机权限：回到本页时不再申请
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
         // 两张都选好之前不上传
         a.findViewById(R.id.btn_uploaddocuments_save).performClick();
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
