@@ -14,6 +14,7 @@ import com.ralnelor.cheche.android.view.ProcessLoading;
 import com.unionpay.UPPayAssistEx;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -69,7 +70,7 @@ public class UPPayActivity extends Activity {
 				new Thread(){
 					public void run() {
 						String tn = null;
-						InputStream is;
+						InputStream is = null;
 						try {
 							String url = TN_URL_01;
 							URL myURL = new URL(url);
@@ -83,11 +84,18 @@ public class UPPayActivity extends Activity {
 							}
 
 							tn = baos.toString();
-							is.close();
 							baos.close();
 
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (is != null) {
+								try {
+									is.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 						Message msg = mHandler.obtainMessage();
 						msg.obj = tn;
