@@ -13,7 +13,7 @@ public class OrderUploadImg implements Serializable {
     public int code;
     public DataBean data;
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         public int status;
         public ArrayList<GroupImagesBean> groupImages;
     }
