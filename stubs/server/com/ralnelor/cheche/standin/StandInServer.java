@@ -76,7 +76,6 @@ public class StandInServer {
     private final String webUrl;
     private final String webSocketUri;
     private boolean verbose;
-    private String failNext;// failNext() 设定、尚未答出错的请求路径
 
     // ---- 内存中的状态 ----
     private final Map<String, String> smsCodes = new HashMap<String, String>();
@@ -89,6 +88,7 @@ public class StandInServer {
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     private final Map<String, List<String>> feedbacks = new LinkedHashMap<String, List<String>>();
     private long nextId = 1;
+    private final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
 
     static final class User {
         final String mobile;
@@ -307,9 +307,9 @@ public class StandInServer {
         return users.containsKey(mobile) ? new ArrayList<String>(users.get(mobile).uploads) : new ArrayList<String>();
     }
 
-    /** 服务器出错：下一个路径为 path（API 之下，如 "orders/{orderNo}/images"）的请求答 HTTP 500。 */
-    public synchronized void failNext(String path) {
-        failNext = API + path;
+    /** 下一次这样的请求（接口路径加查询，如 "companies?area=440100"）失败（HTTP 503），如同网络出错。 */
+    public void failNext(String call) {
+        failing.add(call);
     }
 
     /** 可用的兑换码。 */
@@ -501,15 +501,12 @@ public class StandInServer {
             if (verbose) {
                 System.out.println("[请求] " + r.method + " " + exchange.getRequestURI());
             }
-            if (rawPath.startsWith(API)) {
+            if (rawPath.startsWith(API) && failing.remove(rawPath.substring(API.length()) + (rawQuery == null ? "" : "?" + rawQuery))) {
+                send(exchange, 503, "text/plain;charset=UTF-8", new byte[0]);
+            } else if (rawPath.startsWith(API)) {
                 r.path = segments(rawPath.substring(API.length()));
                 Reply reply;
                 synchronized (this) {
-                    if (rawPath.equals(failNext)) {
-                        failNext = null;
-                        send(exchange, 500, "application/json;charset=UTF-8", WebRoot.utf8(envelope(fail(500, "服务器错误"))));
-                        return;
-                    }
                     reply = api(r);
                 }
                 if (reply == null) {

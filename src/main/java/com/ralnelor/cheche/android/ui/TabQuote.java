@@ -425,6 +425,8 @@ public class TabQuote extends Fragment {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                setAdapter();//空列表，之后换车时可重新获取
+                Toast.makeText(CheCheApplication.getContext(), "网络连接失败,请重试!", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -622,12 +624,11 @@ public class TabQuote extends Fragment {
      */
     private void doDefaultQuotes(String companyIds) {
         if (!isSocketConnected) {
-            connectWebSocket(true);
-            try {
-                Thread.sleep(1500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            //连上后由 onOpen 发出本次报价请求
+            quoteParam = companyIds;
+            isReConnected = 1;
+            connectWebSocket(false);
+            return;
         }
 
 

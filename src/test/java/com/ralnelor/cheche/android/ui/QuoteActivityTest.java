@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,6 +30,7 @@ import com.ralnelor.cheche.android.model.QuoteResult;
 import com.ralnelor.cheche.android.util.Constants;
 import com.ralnelor.cheche.android.util.DeviceUuidUtils;
 import com.ralnelor.cheche.android.view.MarketingDialog;
+import com.ralnelor.cheche.standin.StandInServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -93,6 +96,40 @@ public class QuoteActivityTest {
             previous = price;
         }
         assertTrue(shown.containsAll(insurers) && insurers.containsAll(shown));
+    }
+
+    /**
+     * The insurer list fails to load: the screen says so. The car coming back from its elements
+     * screen (result 5) lists and quotes its insurers again; the push channel, never opened, opens
+     * then, without holding up the main thread.
+     */
+    @Test
+    public void failedInsurerListIsToldAndTheCarQuotesAgain() throws Exception {
+        Constants.userAuto = car(GUANGZHOU, "广州市", "粤", true);
+        List<Long> insurers = companies(GUANGZHOU, false);
+        StandInServer.get().failNext("companies?area=" + GUANGZHOU);
+        QuoteActivity activity = Robolectric.buildActivity(QuoteActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_autoinfo_quote);
+        Wait.until("failure told", () -> "网络连接失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getCount());
+
+        activity.onActivityResult(5, 5, new Intent());
+        // 主线程上的任务一个个地跑、计时（一次 idle 里还有首次画行等）
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long slowest = 0;
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getCount() != insurers.size()) {
+            assertTrue("timed out waiting for insurers listed", System.currentTimeMillis() < end);
+            if (main.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                long start = System.nanoTime();
+                main.runOneTask();
+                slowest = Math.max(slowest, System.nanoTime() - start);
+            }
+        }
+        assertTrue("main thread held " + slowest / 1000000 + " ms", slowest < 1000000000L);
+        waitAllPriced(list, insurers.size());
     }
 
     @Test
