@@ -56,6 +56,19 @@ class QuotePush extends WebSocketServer {
         }
     }
 
+    /** 这台设备开着的连接数。 */
+    int connections(String device) {
+        int n = 0;
+        synchronized (clients) {
+            for (Map.Entry<WebSocket, String> e : clients.entrySet()) {
+                if (e.getValue().equals(device) && e.getKey().isOpen()) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
     /** 把一条消息推给这台设备的所有连接，返回送达的连接数。 */
     int push(String device, String json) {
         List<WebSocket> targets = new ArrayList<WebSocket>();

@@ -307,6 +307,11 @@ public class StandInServer {
         return users.containsKey(mobile) ? new ArrayList<String>(users.get(mobile).uploads) : new ArrayList<String>();
     }
 
+    /** 这台设备开着的报价推送连接数。 */
+    public int pushConnections(String device) {
+        return push.connections(device);
+    }
+
     /** 下一次这样的请求（接口路径加查询，如 "companies?area=440100"）失败（HTTP 503），如同网络出错。 */
     public void failNext(String call) {
         failing.add(call);

@@ -340,6 +340,18 @@ public class QuoteActivity extends FragmentActivity {
     }
 
     @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // After a rotation or process restore the pager shows the tabs the fragment manager
+        // restores, so those become the ones the activity talks to.
+        if (fragment instanceof TabQuote) {
+            tabQuote = (TabQuote) fragment;
+        } else if (fragment instanceof TabReInsurance) {
+            tabReInsurance = (TabReInsurance) fragment;
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
@@ -411,8 +423,9 @@ public class QuoteActivity extends FragmentActivity {
                     if (QuoteActivity.this.tabQuote == null) {
                         QuoteActivity.this.tabQuote = new TabQuote();
                     }
-                    // The tab is created once and cached in the activity, so each later getItem(0)
-                    // returns the same fragment the activity talks to directly.
+                    // The tab is created once (or taken over in onAttachFragment when restored) and
+                    // cached in the activity, so each later getItem(0) returns the same fragment the
+                    // activity talks to directly.
                     fragment = QuoteActivity.this.tabQuote;
                     break;
                 case 1:

@@ -967,5 +967,8 @@ public class TabQuote extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mWebSocketClient != null) {
+            mWebSocketClient.close();
+        }
     }
 }

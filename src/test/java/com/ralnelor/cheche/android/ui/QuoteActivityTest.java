@@ -198,6 +198,24 @@ public class QuoteActivityTest {
         }
     }
 
+    /**
+     * Turning the device rebuilds the screen around the tab the pager restores: it quotes again,
+     * and the left screen's push channel closes.
+     */
+    @Test
+    public void rebuiltScreenQuotesAgainAndTheLeftOneClosesItsChannel() throws Exception {
+        Constants.userAuto = car(GUANGZHOU, "广州市", "粤", true);
+        List<Long> insurers = companies(GUANGZHOU, false);
+        String device = DeviceUuidUtils.getUuid(Constants.Agent);
+        ActivityController<QuoteActivity> controller = Robolectric.buildActivity(QuoteActivity.class).setup();
+        waitAllPriced((ListView) controller.get().findViewById(R.id.lv_autoinfo_quote), insurers.size());
+        assertEquals(1, StandInServer.get().pushConnections(device));
+
+        controller.recreate();
+        waitAllPriced((ListView) controller.get().findViewById(R.id.lv_autoinfo_quote), insurers.size());
+        Wait.until("left screen's channel closed", () -> StandInServer.get().pushConnections(device) == 1);
+    }
+
     private static Map<Long, Double> prices(ListView list) {
         Map<Long, Double> prices = new HashMap<Long, Double>();
         for (int i = 0; i < list.getCount(); i++) {
