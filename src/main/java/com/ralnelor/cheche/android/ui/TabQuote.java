@@ -281,7 +281,7 @@ public class TabQuote extends Fragment {
         userAuto = Constants.userAuto;
         tvAutoName.setText(Constants.userAuto.getOwner());
         tvLicensePlateNo.setText(Constants.userAuto.getLicensePlateNo());
-        if (userAuto.getArea().getId() == autoAreaId) {
+        if (userAuto.getArea() != null && userAuto.getArea().getId() == autoAreaId) {
             changeInsPackage();
             doDefaultQuotes(collectCompanyIds());
         } else {
