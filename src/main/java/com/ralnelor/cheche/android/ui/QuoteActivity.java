@@ -354,6 +354,7 @@ public class QuoteActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mQueue.cancelAll("tabtopic");
     }
 
     @Override
