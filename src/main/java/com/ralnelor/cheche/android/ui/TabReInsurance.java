@@ -253,17 +253,20 @@ public class TabReInsurance extends Fragment {
 
             if(autoInfoAdapter!=null){
                 list.clear();
+                autoInfoAdapter.setSelector(-1);
                 autoInfoAdapter.notifyDataSetChanged();
             }
 
+            // 列表属于请求时车辆的地区；回答到达前车辆可能已换成没有地区的车
+            final int areaId = Constants.userAuto.getArea().getId();
             Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "companies").buildUpon();
-            builder.appendQueryParameter("area",""+Constants.userAuto.getArea().getId());
+            builder.appendQueryParameter("area",""+areaId);
             builder.appendQueryParameter("renew","true");
 
             JsonObjectRequest activityRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<org.json.JSONObject>() {
                 @Override
                 public void onResponse(org.json.JSONObject response) {
-                    autoAreaId = Constants.userAuto.getArea().getId();
+                    autoAreaId = areaId;
                     try {
                         if (response.getInt("code") == 200) {
                             List<InsuranceCompany> listCash = JsonParser.parserInsuranceCompany(response.getJSONArray("data").toString());
@@ -319,7 +322,7 @@ public class TabReInsurance extends Fragment {
             try {
 
                 JSONObject autoObj = new JSONObject(new Gson().toJson(Constants.userAuto));
-                JSONObject pref = new JSONObject("{\"companyIds\":["+companyIds+"],\"flowType\":2,\"areaId\":"+Constants.userAuto.getArea().getId()+"}");
+                JSONObject pref = new JSONObject("{\"companyIds\":["+companyIds+"],\"flowType\":2,\"areaId\":"+(Constants.userAuto.getArea()!=null?Constants.userAuto.getArea().getId():autoAreaId)+"}");
 
                 jsonRequest.put("auto", autoObj);
                 jsonRequest.put("pref", pref);
@@ -436,8 +439,10 @@ public class TabReInsurance extends Fragment {
         if(Constants.userAuto.getArea()!=null){
 
 
+            // 列表属于请求时车辆的地区；回答到达前车辆可能已换成没有地区的车
+            final int areaId = Constants.userAuto.getArea().getId();
             Uri.Builder builder = Uri.parse(Constants.RootApiUrl + "companies").buildUpon();
-            builder.appendQueryParameter("area",""+Constants.userAuto.getArea().getId());
+            builder.appendQueryParameter("area",""+areaId);
             builder.appendQueryParameter("renew","true");
 
             JsonObjectRequest activityRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<org.json.JSONObject>() {
@@ -446,7 +451,7 @@ public class TabReInsurance extends Fragment {
 
                     try {
                         if (response.getInt("code") == 200) {
-                            autoAreaId = Constants.userAuto.getArea().getId();
+                            autoAreaId = areaId;
                             List<InsuranceCompany> listCash = JsonParser.parserInsuranceCompany(response.getJSONArray("data").toString());
                             if (listCash != null) {
                                 list.addAll(listCash);

@@ -161,6 +161,42 @@ public class QuoteActivityTest {
         assertTrue(Double.parseDouble(quote.getTotalPremium()) > 0);
     }
 
+    /** Cars changed on the renewal page: another area's list drops the choice; a car without area keeps the list's area. */
+    @Test
+    public void renewalPageFollowsTheChangedCar() throws Exception {
+        Constants.userAuto = car(BEIJING, "北京市", "京", true);
+        List<Long> renewing = companies(BEIJING, true);
+        QuoteActivity activity = Robolectric.buildActivity(QuoteActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.viewpager_autoinfo)).setCurrentItem(1, false);
+        final GridView grid = (GridView) activity.findViewById(R.id.gv_autoinfo_logo);
+        Wait.until("renewal insurers", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == renewing.size());
+        grid.performItemClick(null, 2, grid.getAdapter().getItemId(2));
+        TabReInsurance tab = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            tab = f instanceof TabReInsurance ? (TabReInsurance) f : tab;
+        }
+
+        // 换成广州的车，列表重新加载：原来的选择作废
+        Constants.userAuto = car(GUANGZHOU, "广州市", "粤", true);
+        tab.refreshByAuto();
+        View button = activity.findViewById(R.id.btn_tabreinsurance);
+        button.performClick();
+        assertEquals("请选择保险公司", ShadowToast.getTextOfLatestToast());
+        // 列表到达前又换成一辆没有地区的车：列表仍是广州的，按广州报价
+        Auto noArea = car(GUANGZHOU, "广州市", "粤", true);
+        noArea.setArea(null);
+        Constants.userAuto = noArea;
+        tab.refreshByAuto();
+        Wait.until("Guangzhou insurers", () -> grid.getAdapter().getCount() > 0);
+        InsuranceCompany chosen = (InsuranceCompany) grid.getAdapter().getItem(1);
+        grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
+        button.performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Wait.until("renewal quote", () -> shadow.peekNextStartedActivity() != null);
+        QuoteResult quote = (QuoteResult) shadow.getNextStartedActivity().getSerializableExtra("quoteResult");
+        assertEquals(chosen.getId(), quote.getInsuranceCompany().getId());
+    }
+
     /** Changing the cover returns to this screen (singleTop, onNewIntent) and quotes every insurer again. */
     @Test
     public void changedCoverIsQuotedAgain() throws Exception {
