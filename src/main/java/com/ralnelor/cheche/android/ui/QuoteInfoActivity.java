@@ -201,7 +201,7 @@ public class QuoteInfoActivity extends Activity {
 		MobclickAgent.onResume(this);
 
 		if (Constants.gift == null) {
-			if (isFirstLoad) {
+			if (isFirstLoad || gift != null) {
 				isFirstLoad = false;
 				if (gift != null) {
 					tvCouponInfo.setVisibility(View.VISIBLE);
@@ -388,6 +388,11 @@ public class QuoteInfoActivity extends Activity {
 									} else {
 										tvCouponInfo.setText("\u4f18\u60e0\u52b5"
 												+ gift.getGiftAmount() + "元");
+										String price = Constants.doFinalPrice(
+												quoteResult.getTotalPremium(),
+												gift.getGiftAmount());
+										tvTotalPrice.setText(setTvStyle("实付金额：" + price + "元",
+												5, ("实付金额：" + price + "元").length()));
 									}
 								}
 							}
