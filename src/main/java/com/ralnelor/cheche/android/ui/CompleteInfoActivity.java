@@ -408,11 +408,13 @@ public class CompleteInfoActivity  extends Activity{
                 dataTags = 1 ;
                 datePickerDialog.show();
                 datePickerDialog.updateDate(year,monthOfYear,DayOfMonth - 1);
-                // Looks up the platform title divider by resource name. The recolor call expects
-                // that view to be found in the shown dialog.
+                // Looks up the platform title divider by resource name and recolors it where the
+                // shown dialog has one.
                 int divierId = datePickerDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                 View divider = datePickerDialog.findViewById(divierId);
-                divider.setBackgroundColor(Color.parseColor("#48ba63"));
+                if (divider != null) {
+                    divider.setBackgroundColor(Color.parseColor("#48ba63"));
+                }
             }
         });
 
@@ -425,7 +427,9 @@ public class CompleteInfoActivity  extends Activity{
                 datePickerDialog.updateDate(year,monthOfYear,DayOfMonth - 1);
                 int divierId = datePickerDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                 View divider = datePickerDialog.findViewById(divierId);
-                divider.setBackgroundColor(Color.parseColor("#48ba63"));
+                if (divider != null) {
+                    divider.setBackgroundColor(Color.parseColor("#48ba63"));
+                }
             }
         });
 
@@ -437,7 +441,9 @@ public class CompleteInfoActivity  extends Activity{
                 datePickerDialog.updateDate(year,monthOfYear,DayOfMonth - 1);
                 int divierId = datePickerDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                 View divider = datePickerDialog.findViewById(divierId);
-                divider.setBackgroundColor(Color.parseColor("#48ba63"));
+                if (divider != null) {
+                    divider.setBackgroundColor(Color.parseColor("#48ba63"));
+                }
             }
         });
 
