@@ -256,7 +256,7 @@ public class Constants {
     }
 
     private static int[] getCharPositions(String info, char myChar) {
-        int[] positions = new int[5];
+        int[] positions = new int[info.length()];
         int start = 0;
         for (int i = 0; i < info.length(); i++) {
             if (info.charAt(i) == myChar) {

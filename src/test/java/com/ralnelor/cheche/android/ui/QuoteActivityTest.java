@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -250,6 +252,13 @@ public class QuoteActivityTest {
         controller.recreate();
         waitAllPriced((ListView) controller.get().findViewById(R.id.lv_autoinfo_quote), insurers.size());
         Wait.until("left screen's channel closed", () -> StandInServer.get().pushConnections(device) == 1);
+    }
+
+    /** The package line colours the text in each of its full-width brackets, however many there are. */
+    @Test
+    public void packageLineColoursEveryBracket() {
+        SpannableString line = Constants.showInsPackageInfo("商业险：三者险（50万）/玻璃险（进口）/划痕险（2千）/司机险（1万）/乘客险（1万/座）/车损险（全车）");
+        assertEquals(6, line.getSpans(0, line.length(), ForegroundColorSpan.class).length);
     }
 
     private static Map<Long, Double> prices(ListView list) {
