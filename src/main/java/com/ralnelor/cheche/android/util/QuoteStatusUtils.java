@@ -45,7 +45,7 @@ public class QuoteStatusUtils {
                 result = num * 7;
                 break;
             default:
-                result = num * 100;
+                result = num * 100.0;
                 break;
         }
         return result;
