@@ -1,8 +1,9 @@
 package com.ralnelor.cheche.android.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class GroupImagesBean {
+public class GroupImagesBean implements Serializable {
     public String title;
     public String desc;
     public ArrayList<ImagesBean>images;
@@ -10,7 +11,7 @@ public class GroupImagesBean {
     * This is a non-static inner class, so every instance holds a reference to an enclosing
     * GroupImagesBean.
     */
-   public class ImagesBean{
+   public class ImagesBean implements Serializable {
        public int id;
        public int status;
        public String imgUrl;

@@ -211,7 +211,7 @@ public class QuoteActivity extends FragmentActivity {
             }
         };
         // Volley's cancelAll can cancel every request carrying this tag in one call.
-        activityRequest.setTag("tabtopic");
+        activityRequest.setTag("quoteactivity");
         mQueue.add(activityRequest);
     }
 
@@ -297,7 +297,7 @@ public class QuoteActivity extends FragmentActivity {
             }
 
         };
-        activityRequest.setTag("tabtopic");
+        activityRequest.setTag("quoteactivity");
         mQueue.add(activityRequest);
     }
 
@@ -354,7 +354,7 @@ public class QuoteActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mQueue.cancelAll("tabtopic");
+        mQueue.cancelAll("quoteactivity");
     }
 
     @Override

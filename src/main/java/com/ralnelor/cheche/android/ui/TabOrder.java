@@ -624,12 +624,23 @@ public class TabOrder extends Fragment implements XListView.IXListViewListener {
                     Intent intent = new Intent();
 					intent.setClass(getContext(), MyOrderDetailActivity.class);
 					Bundle bundle = new Bundle();
-					// At click time the item is read from the adapter's list, the one the rows show.
-					bundle.putSerializable("orderdetail", list.get(position));
-					// "position" is false for a whole-row click; the detail link passes
-					// whether images still need uploading.
-					bundle.putBoolean("position", false);
-                    bundle.putBoolean("ShowImageTab", list.get(position).getPurchaseOrder().isShowImageTab());
+					// At click time the item is read from the static list matching the current
+					// tab, not from the adapter's list.
+					if (selector == 1) {
+						bundle.putSerializable("orderdetail", listUnPay.get(position));
+						// "position" is false for a whole-row click; the detail link passes
+						// whether images still need uploading.
+						bundle.putBoolean("position", false);
+                        bundle.putBoolean("ShowImageTab", listUnPay.get(position).getPurchaseOrder().isShowImageTab());
+					} else if (selector == 2) {
+						bundle.putSerializable("orderdetail", listPayed.get(position));
+						bundle.putBoolean("position", false);
+                        bundle.putBoolean("ShowImageTab", listPayed.get(position).getPurchaseOrder().isShowImageTab());
+					} else if (selector == 3) {
+						bundle.putSerializable("orderdetail", listAll.get(position));
+						bundle.putBoolean("position", false);
+                        bundle.putBoolean("ShowImageTab", listAll.get(position).getPurchaseOrder().isShowImageTab());
+					}
 					bundle.putInt("TabIndex", selector);
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -642,9 +653,19 @@ public class TabOrder extends Fragment implements XListView.IXListViewListener {
                     Intent intent = new Intent();
 					intent.setClass(getContext(), MyOrderDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("orderdetail", list.get(position));
-                    bundle.putBoolean("position", list.get(position).getPurchaseOrder().isNeedUploadImage());
-                    bundle.putBoolean("ShowImageTab", list.get(position).getPurchaseOrder().isShowImageTab());
+					if (selector == 1) {
+						bundle.putSerializable("orderdetail", listUnPay.get(position));
+                        bundle.putBoolean("position", listUnPay.get(position).getPurchaseOrder().isNeedUploadImage());
+                        bundle.putBoolean("ShowImageTab", listUnPay.get(position).getPurchaseOrder().isShowImageTab());
+                    } else if (selector == 2) {
+						bundle.putSerializable("orderdetail", listPayed.get(position));
+                        bundle.putBoolean("position", listPayed.get(position).getPurchaseOrder().isNeedUploadImage());
+                        bundle.putBoolean("ShowImageTab", listPayed.get(position).getPurchaseOrder().isShowImageTab());
+                    } else if (selector == 3) {
+						bundle.putSerializable("orderdetail", listAll.get(position));
+                        bundle.putBoolean("position", listAll.get(position).getPurchaseOrder().isNeedUploadImage());
+                        bundle.putBoolean("ShowImageTab", listAll.get(position).getPurchaseOrder().isShowImageTab());
+                    }
 					bundle.putInt("TabIndex", selector);
 					intent.putExtras(bundle);
 					startActivity(intent);

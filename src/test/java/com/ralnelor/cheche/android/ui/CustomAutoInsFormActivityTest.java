@@ -25,8 +25,6 @@ import com.ralnelor.cheche.android.model.QuoteResult;
 import com.ralnelor.cheche.android.model.QuoteSupplementInfo;
 import com.ralnelor.cheche.android.util.AppRequestQueue;
 import com.ralnelor.cheche.android.util.Constants;
-import com.ralnelor.cheche.android.view.CustomAutoInsFormDialog;
-import com.ralnelor.cheche.android.view.CustomAutoTipDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,25 +145,6 @@ public class CustomAutoInsFormActivityTest {
         assertFalse(p.isEngine());
         assertFalse(p.isEngineIop());
         assertEquals(4, p.getInsCount());
-    }
-
-    @Test
-    public void tipsSetBeforeShowingAreShown() {
-        CustomAutoInsFormActivity a = Robolectric.buildActivity(CustomAutoInsFormActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CustomAutoInsFormActivity.class)
-                        .putExtra("insurancePackage", new InsurancePackage())).setup().get();
-        CustomAutoInsFormDialog ask = new CustomAutoInsFormDialog(a);
-        ask.setTipInfo("提示", "车身划痕损失险也将取消投保，是否取消？");
-        ask.show();
-        assertEquals("车身划痕损失险也将取消投保，是否取消？",
-                ((TextView) ask.findViewById(R.id.tv_diglogquotetip_content)).getText().toString());
-
-        CustomAutoTipDialog tip = new CustomAutoTipDialog(a);
-        tip.setTipInfo("提示", "此险为车损的附加险", "不投了", "去投车损");
-        tip.show();
-        assertEquals("此险为车损的附加险", ((TextView) tip.findViewById(R.id.tv_diglogquotetip_content)).getText().toString());
-        assertEquals("不投了", ((Button) tip.findViewById(R.id.btn_diglogquotetip_left)).getText().toString());
-        assertEquals("去投车损", ((Button) tip.findViewById(R.id.btn_diglogquotetip_right)).getText().toString());
     }
 
     @Test

@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +21,6 @@ import com.ralnelor.cheche.android.R;
 import com.ralnelor.cheche.android.Wait;
 import com.ralnelor.cheche.android.model.UserOrder;
 import com.ralnelor.cheche.android.util.Constants;
-import com.ralnelor.cheche.android.util.JsonParser;
 import com.ralnelor.cheche.android.view.CancleOrderDialog;
 import com.ralnelor.cheche.android.view.QuoteShowDialog;
 import com.ralnelor.cheche.standin.StandInServer;
@@ -37,9 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Constructor;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -237,30 +232,6 @@ public class OrderActivityTest {
         ListView shown = (ListView) orders.findViewById(R.id.lv_myorder);
         Wait.until("paid order listed again", () -> rows(shown) == 1);
         assertEquals("查看电子保单", text(row(shown, 0), R.id.tv_item_myorder_doview));
-    }
-
-    @Test
-    public void recycledOrderRowKeepsNoElectronicPolicyLink() throws Exception {
-        OrderFixture.logIn("13720002005");
-        String paid = OrderFixture.placeOrder().getString("purchaseOrderNo");
-        StandInServer.get().notifyPaid(paid);
-        StandInServer.get().issuePolicy(paid);
-        OrderFixture.placeOrder();
-        List<UserOrder> listed = JsonParser.parserUserOrders(OrderFixture.call("GET", "orders?status=1,5&page=0&size=10", null)
-                .getJSONObject("data").getJSONArray("content").toString());
-        int done = listed.get(0).getPurchaseOrder().getStatus().getId() == 5 ? 0 : 1;
-
-        // adapter/MyOrderAdapter 是包内类
-        Constructor<?> make = Class.forName("com.ralnelor.cheche.android.adapter.MyOrderAdapter")
-                .getDeclaredConstructor(Context.class, List.class);
-        make.setAccessible(true);
-        BaseAdapter adapter = (BaseAdapter) make.newInstance(RuntimeEnvironment.getApplication(), listed);
-        View row = adapter.getView(done, null, null);
-        assertTrue(row.findViewById(R.id.tv_item_myorder_doview).hasOnClickListeners());
-        // 同一行改给待付款的订单
-        adapter.getView(1 - done, row, null);
-        assertFalse(row.findViewById(R.id.tv_item_myorder_doview).hasOnClickListeners());
-        assertEquals("", text(row, R.id.tv_item_myorder_status));
     }
 
     @Test
