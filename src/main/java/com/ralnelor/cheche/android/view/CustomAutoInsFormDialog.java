@@ -67,8 +67,7 @@ public class CustomAutoInsFormDialog extends Dialog {
         btnLeft = (Button) findViewById(R.id.btn_diglogquotetip_left);
         btnRight = (Button) findViewById(R.id.btn_diglogquotetip_right);
         if (title != null) {
-            tvTitle.setText(title);
-            tvContent.setText(content);
+            setTipInfo(title, content);
         }
         // Neither button closes the dialog. A listener must call dismiss itself, and without a
         // listener a button does nothing.

@@ -88,13 +88,10 @@ public class CustomAutoTipDialog extends Dialog {
         tvContent = (TextView) findViewById(R.id.tv_diglogquotetip_content);
         btnLeft = (Button) findViewById(R.id.btn_diglogquotetip_left);
         btnRight = (Button) findViewById(R.id.btn_diglogquotetip_right);
-        if (title != null) {
-            tvTitle.setText(title);
-            tvContent.setText(content);
-        }
         if (leftMsg != null) {
-            btnLeft.setText(leftMsg);
-            btnRight.setText(rightMsg);
+            setTipInfo(title, content, leftMsg, rightMsg);
+        } else if (title != null) {
+            setTipInfo(title, content);
         }
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
