@@ -30,7 +30,6 @@ import com.ralnelor.cheche.android.model.Auto;
 import com.ralnelor.cheche.android.model.AutoType;
 import com.ralnelor.cheche.android.model.AutoTypeSupplementInfo;
 import com.ralnelor.cheche.android.model.OpenArea;
-import com.ralnelor.cheche.android.model.SupplementInfo;
 import com.ralnelor.cheche.android.util.CheckoutUtils;
 import com.ralnelor.cheche.android.util.Constants;
 import com.ralnelor.cheche.android.view.AutoInfoDialog;
@@ -128,13 +127,13 @@ public class AutoElementsActivity extends Activity {
         // extra is false.
         if (openArea.getSupplementInfo() != null) {
             for (int i = 0; i < openArea.getSupplementInfo().size(); i++) {
-                if (((SupplementInfo) openArea.getSupplementInfo().get(i)).getFieldPath().equals("auto.autoType.code")) {
+                if (openArea.getSupplementInfo().get(i).getFieldPath().equals("auto.autoType.code")) {
                     rlayoutModel.setVisibility(View.VISIBLE);
                 }
-                if (((SupplementInfo) openArea.getSupplementInfo().get(i)).getFieldPath().equals("auto.enrollDate")) {
+                if (openArea.getSupplementInfo().get(i).getFieldPath().equals("auto.enrollDate")) {
                     rlayoutData.setVisibility(View.VISIBLE);
                 }
-                if (((SupplementInfo) openArea.getSupplementInfo().get(i)).getFieldPath().equals("auto.autoType.supplementInfo.transferDate") && isTransfer) {
+                if (openArea.getSupplementInfo().get(i).getFieldPath().equals("auto.autoType.supplementInfo.transferDate") && isTransfer) {
                     rlayoutGuoHu.setVisibility(View.VISIBLE);
                 }
             }
