@@ -37,7 +37,6 @@ import com.ralnelor.cheche.android.model.Area;
 import com.ralnelor.cheche.android.model.Auto;
 import com.ralnelor.cheche.android.model.AutoType;
 import com.ralnelor.cheche.android.model.OpenArea;
-import com.ralnelor.cheche.android.model.SupplementInfo;
 import com.ralnelor.cheche.android.util.AppRequestQueue;
 import com.ralnelor.cheche.android.util.CheckoutUtils;
 import com.ralnelor.cheche.android.util.Constants;
@@ -151,10 +150,10 @@ public class AddAutoInfoActivity extends Activity {
 		// isAutoInfoEffect require.
 		if (openArea.getSupplementInfo() != null) {
 			for (int i = 0; i < openArea.getSupplementInfo().size(); i++) {
-				if (((SupplementInfo) openArea.getSupplementInfo().get(i)).getFieldPath().equals("auto.autoType.code")) {
+				if (openArea.getSupplementInfo().get(i).getFieldPath().equals("auto.autoType.code")) {
 					rlayoutModel.setVisibility(View.VISIBLE);
 				}
-				if (((SupplementInfo) openArea.getSupplementInfo().get(i)).getFieldPath().equals("auto.enrollDate")) {
+				if (openArea.getSupplementInfo().get(i).getFieldPath().equals("auto.enrollDate")) {
 					rlayoutData.setVisibility(View.VISIBLE);
 				}
 			}
