@@ -25,7 +25,7 @@ public class L {
         throw new UnsupportedOperationException("cannot be instantiated");
     }
     /**
-     * Every log method and xdoChangeIp read this flag at call time. Setting it to false silences
+     * Every log method and doChangeIp read this flag at call time. Setting it to false silences
      * all logging and skips the server switch entirely.
      */
     public static boolean isDebug = true;// 是否需要打印log
@@ -76,7 +76,7 @@ public class L {
      * Debug-only server switch. With isFromLogo true it reads the stored choice; otherwise it
      * shows a dialog to pick one.
      */
-    public static void xdoChangeIp(final Context mContext, boolean isFromLogo) {
+    public static void doChangeIp(final Context mContext, boolean isFromLogo) {
         if (isDebug) {
             int serverid = -1;
             if (isFromLogo) {
