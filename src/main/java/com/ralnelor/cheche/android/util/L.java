@@ -80,10 +80,9 @@ public class L {
         if (isDebug) {
             int serverid = -1;
             if (isFromLogo) {
-                // Mode 0 is Context.MODE_PRIVATE. The same file and key are written in the dialog
-                // below.
+                // The same file and key are written in the dialog below.
                 SharedPreferences mServerId = mContext.getSharedPreferences("serverid",
-                        0);
+                        Context.MODE_PRIVATE);
                 String id = mServerId.getString("serverid", "");
                 // Any stored value other than "0", "1" or "2", including the empty default, maps
                 // to -1.
@@ -135,7 +134,7 @@ public class L {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         SharedPreferences mServerId = mContext.getSharedPreferences("serverid",
-                                                0);
+                                                Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = mServerId.edit();
                                         // which is the tapped index in items. So "0", "1" and "2"
                                         // stand for 二云, 三云 and 四云, matching the cases read back
@@ -150,7 +149,7 @@ public class L {
                                         Constants.Agent = "";
                                         // Clearing userCheChe drops stored login data, so the next
                                         // start begins logged out, as the title text warns.
-                                        SharedPreferences mUserTokens = mContext.getSharedPreferences("userCheChe", 0);
+                                        SharedPreferences mUserTokens = mContext.getSharedPreferences("userCheChe", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor token = mUserTokens.edit();
                                         token.clear().apply();
                                         Toast.makeText(mContext, "切换成功，请重启app，需要重新登录", Toast.LENGTH_SHORT).show();
