@@ -789,8 +789,7 @@ public class TabTopic extends Fragment {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = super.getHeaders();
-                return headers;
+                return super.getHeaders();
             }
         };
         activityRequest.setTag("tabtopic");
