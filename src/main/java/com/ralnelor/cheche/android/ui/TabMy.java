@@ -258,7 +258,7 @@ public class TabMy extends Fragment implements IWeiboHandler.Response {
                         Intent intent = new Intent();
                         // DIAL opens the dialer with the number filled in; it does not place the
                         // call itself.
-                        intent.setAction("android.intent.action.DIAL");
+                        intent.setAction(Intent.ACTION_DIAL);
                         intent.setData(Uri.parse("tel:" + Constants.ServicePhoneNum));
                         startActivity(intent);
                     }
