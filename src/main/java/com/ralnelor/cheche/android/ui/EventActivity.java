@@ -174,7 +174,7 @@ public class EventActivity extends Activity implements IWXAPIEventHandler {
 
                     cWebview.flushMessageQueue();
                 } else if (url.startsWith("tel:")) {
-                    Intent intent = new Intent("android.intent.action.VIEW",
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
                     startActivity(intent);
                 } else {
