@@ -332,7 +332,7 @@ public class TestActivity extends Activity implements
 			Log.e("山西省", city.toString());
 			
 			// Ids are strictly between i and i + 10000. For example, i = 1 selects ids 2 to 9999.
-			List<City> city1 = dbPLace.findAll(Selector.from(City.class).where(WhereBuilder.b("id", ">", i).and("id", " < ", Integer.valueOf(i + 10000))));
+			List<City> city1 = dbPLace.findAll(Selector.from(City.class).where(WhereBuilder.b("id", ">", i).and("id", " < ", i + 10000)));
 
 			Log.e("山西省", city1.toString());
 			
@@ -349,7 +349,7 @@ public class TestActivity extends Activity implements
 		try {
 			List<County> county = dbPLace.findAll(Selector
 					.from(County.class)
-					.where(WhereBuilder.b("id", ">", i).and("id", " < ", Integer.valueOf(i + 100))).orderBy("id"));
+					.where(WhereBuilder.b("id", ">", i).and("id", " < ", i + 100)).orderBy("id"));
 			Log.e("石家庄市", county.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
