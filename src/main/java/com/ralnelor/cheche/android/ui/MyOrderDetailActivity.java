@@ -192,9 +192,8 @@ public class MyOrderDetailActivity extends AppCompatActivity
         }
 
 
-        // Results under request code 203 are read as a crop result. Only RESULT_OK hands the
-        // cropped URI to the picture tab.
-        if (requestCode == 203 ) {
+        // Only RESULT_OK hands the cropped URI to the picture tab.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == AppCompatActivity.RESULT_OK) {
                 TabPic.setUri(result.getUri());
