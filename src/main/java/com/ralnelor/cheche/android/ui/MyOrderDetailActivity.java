@@ -51,7 +51,7 @@ public class MyOrderDetailActivity extends AppCompatActivity
 
     private boolean showTab;
 
-    private int mInt;
+    private int tabIndex;
 
     private boolean cameraAsked;// 本界面已申请过相机权限
 
@@ -69,7 +69,7 @@ public class MyOrderDetailActivity extends AppCompatActivity
         // The extra named "position" is read as the upload-picture flag.
         needUploadPic = intent.getBooleanExtra("position", false);
         showTab = intent.getBooleanExtra("ShowImageTab", false);
-        mInt = intent.getIntExtra("TabIndex", 0);
+        tabIndex = intent.getIntExtra("TabIndex", 0);
 
         // The caller's tag decides where the order number comes from. PayActivity hides the tabs
         // and UnderwritingResultActivity shows them.
@@ -127,7 +127,7 @@ public class MyOrderDetailActivity extends AppCompatActivity
                 // Back always reopens MainActivity with the "tab" extra set to TabIndex (default
                 // 0), instead of only finishing.
                 Intent mIntent = new Intent(getApplicationContext(), MainActivity.class);
-                mIntent.putExtra("tab", mInt);
+                mIntent.putExtra("tab", tabIndex);
                 startActivity(mIntent);
                 MyOrderDetailActivity.this.finish();
             }
