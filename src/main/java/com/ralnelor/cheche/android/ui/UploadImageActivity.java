@@ -470,9 +470,9 @@ public class UploadImageActivity extends Activity {
 	@SuppressLint("NewApi")
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 200 is the pick result; the picked uri goes to cropping, either at once or after the
-		// read permission is granted.
-		if (requestCode == 200) {
+		// The picked uri goes to cropping, either at once or after the read permission is
+		// granted.
+		if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				Uri imageUri = CropImage.getPickImageResultUri(this, data);
 
@@ -494,8 +494,8 @@ public class UploadImageActivity extends Activity {
 			}
 		}
 
-		// 203 is the crop result; only RESULT_OK passes the cropped uri on to setPhotoResult.
-		if (requestCode == 203) {
+		// Only RESULT_OK passes the cropped uri on to setPhotoResult.
+		if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 			CropImage.ActivityResult result = CropImage
 					.getActivityResult(data);
 
