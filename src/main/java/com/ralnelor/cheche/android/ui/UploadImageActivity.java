@@ -95,7 +95,7 @@ public class UploadImageActivity extends Activity {
 		imgDriving = (ImageView) findViewById(R.id.img_uploaddocuments_driving);
 		rlayoutUpload = (RelativeLayout) findViewById(R.id.rlayout_uploaddocuments_upload);
 		llayoutUpload = (LinearLayout) findViewById(R.id.llayout_uploaddocuments_upload);
-		View titleLayout = (View) findViewById(R.id.include_uploaddocuments_title);
+		View titleLayout = findViewById(R.id.include_uploaddocuments_title);
 		TextView tvcommonbarTitle = (TextView) titleLayout
 				.findViewById(R.id.tv_titlecommon);
 		tvcommonbarTitle.setText("上传证件照");
