@@ -596,7 +596,7 @@ public class PayActivity extends Activity {
     public void onResume() {
         super.onResume();
 
-        if (Build.VERSION.SDK_INT >= 23 && !isPermissionAsked) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isPermissionAsked) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 isPermissionAsked = true;
