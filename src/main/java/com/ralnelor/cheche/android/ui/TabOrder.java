@@ -203,7 +203,7 @@ public class TabOrder extends Fragment implements XListView.IXListViewListener {
 
         // The getDrawable overload that takes a Theme exists from API 21; older devices use the
         // one-argument form.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = CheCheApplication.getContext().getResources().getDrawable(R.drawable.btn_green_underline, null);
             drawableun = CheCheApplication.getContext().getResources().getDrawable(R.drawable.btn_transparent_underline, null);
         } else {

@@ -563,7 +563,7 @@ public class TabPic extends Fragment {
             }
             if (mList.get(position).url == null || mList.get(position).url.equals("")) {
                 // 只在21以上设置占位图
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     holder.iv.setImageDrawable(mContext.getResources().getDrawable(R.drawable.add_green, null));
                 }
             } else {

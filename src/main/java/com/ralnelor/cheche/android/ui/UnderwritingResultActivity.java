@@ -722,7 +722,7 @@ public class UnderwritingResultActivity extends AppCompatActivity {
             if (mList.get(position).url != null && !mList.get(position).url.equals("")) {
                 ImageLoader.getInstance().displayImage(mList.get(position).url, holder.iv, Constants.optionsImageLoaderNoCash);
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     holder.iv.setImageDrawable(mContext.getResources().getDrawable(R.drawable.add_green, null));
                 }
             }

@@ -691,7 +691,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                 ImageLoader.getInstance().displayImage(mList.get(position).url, holder.iv, Constants.optionsImageLoaderNoCash);
 
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     holder.iv.setImageDrawable(mContext.getResources().getDrawable(R.drawable.add_green, null));
                 }
             }
