@@ -42,8 +42,7 @@ public class UPPayActivity extends Activity {
 
 				Toast.makeText(getApplicationContext(), "网络连接失败,请重试!", Toast.LENGTH_SHORT).show();
 			} else {
-				String tn = "";
-				tn = (String) msg.obj;
+				String tn = (String) msg.obj;
 				doStartUnionPayPlugin(UPPayActivity.this, tn, mMode);
 			}
 		}
