@@ -26,7 +26,6 @@ import com.ralnelor.cheche.android.R;
 import com.ralnelor.cheche.android.adapter.SpinnerCompleteAdapter;
 import com.ralnelor.cheche.android.model.AutoType;
 import com.ralnelor.cheche.android.model.AutoTypeSupplementInfo;
-import com.ralnelor.cheche.android.model.Options;
 import com.ralnelor.cheche.android.model.QuoteSupplementInfo;
 import com.ralnelor.cheche.android.util.CheckoutUtils;
 import com.ralnelor.cheche.android.util.Constants;
@@ -677,17 +676,17 @@ public class CompleteInfoActivity  extends Activity{
         // skipped, so nothing is written for it.
         if(lLayoutSpinner.getVisibility() == View.VISIBLE){
             int po = (Integer) lLayoutSpinner.getTag();
-            if(!((Options) listInfo.get(po).getOptions().get(spProvince.getSelectedItemPosition())).getText().equals("")){
+            if(!listInfo.get(po).getOptions().get(spProvince.getSelectedItemPosition()).getText().equals("")){
                 if(listInfo.get(po).getFieldPath().equals("auto.autoType.supplementInfo.autoModel")){
                     if(Constants.userAuto.getAutoType() != null){
                         if(Constants.userAuto.getAutoType().getSupplementInfo() != null){
-                            Constants.userAuto.getAutoType().getSupplementInfo().setAutoModel(((Options) listInfo.get(po).getOptions().get(spProvince.getSelectedItemPosition())).getValue());
+                            Constants.userAuto.getAutoType().getSupplementInfo().setAutoModel(listInfo.get(po).getOptions().get(spProvince.getSelectedItemPosition()).getValue());
                         }else{
-                            Constants.userAuto.getAutoType().setSupplementInfo(new AutoTypeSupplementInfo(((Options) listInfo.get(po).getOptions().get(spProvince.getSelectedItemPosition())).getValue()));
+                            Constants.userAuto.getAutoType().setSupplementInfo(new AutoTypeSupplementInfo(listInfo.get(po).getOptions().get(spProvince.getSelectedItemPosition()).getValue()));
                         }
                     }else{
                         AutoType autoType = new AutoType();
-                        autoType.setSupplementInfo(new AutoTypeSupplementInfo(((Options) listInfo.get(po).getOptions().get(spProvince.getSelectedItemPosition())).getValue()));
+                        autoType.setSupplementInfo(new AutoTypeSupplementInfo(listInfo.get(po).getOptions().get(spProvince.getSelectedItemPosition()).getValue()));
                         Constants.userAuto.setAutoType(autoType);
                     }
                 }
@@ -695,10 +694,10 @@ public class CompleteInfoActivity  extends Activity{
                 // typed into etTypeCode.
                 if(listInfo.get(po).getFieldPath().equals("auto.autoType.supplementInfo.autoCode")){
                     if(Constants.userAuto.getAutoType() != null){
-                        Constants.userAuto.getAutoType().setCode(((Options) listInfo.get(po).getOptions().get(spProvince.getSelectedItemPosition())).getValue());
+                        Constants.userAuto.getAutoType().setCode(listInfo.get(po).getOptions().get(spProvince.getSelectedItemPosition()).getValue());
                     }else{
                         AutoType autoType = new AutoType();
-                        autoType.setCode(((Options) listInfo.get(po).getOptions().get(spProvince.getSelectedItemPosition())).getValue());
+                        autoType.setCode(listInfo.get(po).getOptions().get(spProvince.getSelectedItemPosition()).getValue());
                         Constants.userAuto.setAutoType(autoType);
                     }
                 }
