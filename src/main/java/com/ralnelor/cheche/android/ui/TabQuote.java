@@ -48,7 +48,6 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -234,7 +233,7 @@ public class TabQuote extends Fragment {
                                 Intent intent = new Intent();
                                 intent.setClass(getContext(), QuoteInfoActivity.class);
                                 Bundle mBundle = new Bundle();
-                                mBundle.putSerializable("quoteResult", (Serializable) listQuoteResult.get(i));
+                                mBundle.putSerializable("quoteResult", listQuoteResult.get(i));
                                 mBundle.putSerializable("insurancePackage", insurancePackage);
                                 mBundle.putSerializable("gift", listCompany.get(position).getGift());
                                 intent.putExtras(mBundle);
