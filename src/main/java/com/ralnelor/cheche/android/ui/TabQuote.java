@@ -484,9 +484,8 @@ public class TabQuote extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String a = s.substring(s.indexOf("|") + 1, s.length());
                         try {
-                            final JSONObject jsonObject = new JSONObject(a);
+                            final JSONObject jsonObject = new JSONObject(s.substring(s.indexOf("|") + 1, s.length()));
                             if (insurancePackage != null && !insurancePackage.generateUniqueCode().equals(jsonObject.getString("quoteFlag"))) {
                                 return;
                             }
