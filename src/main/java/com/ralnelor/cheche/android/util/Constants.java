@@ -215,10 +215,8 @@ public class Constants {
     /*
      * 保留两位小数
      */
-    public static Double formatDouble(Double xxx) {
-        Double bbb = (double) Math.round(xxx * 100) / 100;
-
-        return bbb;
+    public static Double formatDouble(Double value) {
+        return (double) Math.round(value * 100) / 100;
     }
 
     /*
