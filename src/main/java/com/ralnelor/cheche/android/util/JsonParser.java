@@ -135,14 +135,14 @@ public class JsonParser {
     public static Banner parserBanner(String result) {
         // Same fallback as parserInsurancePackage: an empty Banner for malformed JSON, null for
         // null or empty input.
-        Banner mEvents;
+        Banner mBanner;
         try {
 
-            mEvents = gson.fromJson(result, Banner.class);
+            mBanner = gson.fromJson(result, Banner.class);
         } catch (Exception e) {
-            mEvents = new Banner();
+            mBanner = new Banner();
         }
-        return mEvents;
+        return mBanner;
     }
 
     /**
@@ -367,16 +367,16 @@ public class JsonParser {
      * 区县
      */
     public static List<County> parserCounty(String result){
-        List<County> mCity = null;
+        List<County> mCounty = null;
         try {
             Type type = new TypeToken<List<County>>() {
             }.getType();
 
-            mCity = gson.fromJson(result, type);
+            mCounty = gson.fromJson(result, type);
 
         } catch (Exception e) {
         }
-        return mCity;
+        return mCounty;
     }
 
 
@@ -440,15 +440,15 @@ public class JsonParser {
     public static ArrayList<Marketings> parserMarketingList(String result) {
 
         // Same ArrayList cast as parserQuoteSupplementInfo, and null on any failure.
-        ArrayList<Marketings> mQuoteSupplementInfo = null;
+        ArrayList<Marketings> mMarketingList = null;
         try {
             Type type = new TypeToken<List<Marketings>>() {
             }.getType();
-            mQuoteSupplementInfo = gson.fromJson(result, type);
+            mMarketingList = gson.fromJson(result, type);
         } catch (Exception e) {
         }
 
-        return mQuoteSupplementInfo;
+        return mMarketingList;
     }
 
     /**
@@ -595,12 +595,12 @@ public class JsonParser {
 
         // Like parserUpdate, the input must be the DataBean object itself, not the OrderUpload
         // wrapper.
-        OrderUploadImg.DataBean payTime = null;
+        OrderUploadImg.DataBean dataBean = null;
         try {
-            payTime = gson.fromJson(result, OrderUploadImg.DataBean.class);
+            dataBean = gson.fromJson(result, OrderUploadImg.DataBean.class);
         } catch (Exception e) {
         }
-        return payTime;
+        return dataBean;
     }
 
 
