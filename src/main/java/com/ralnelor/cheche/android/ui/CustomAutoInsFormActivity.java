@@ -932,7 +932,7 @@ public class CustomAutoInsFormActivity extends Activity{
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent();
-									intent.setAction("android.intent.action.DIAL");
+									intent.setAction(Intent.ACTION_DIAL);
 									intent.setData(Uri.parse("tel:" + Constants.ServicePhoneNum));
 									startActivity(intent);
 								}
@@ -1002,7 +1002,7 @@ public class CustomAutoInsFormActivity extends Activity{
 								@Override
 								public void onClick(View v) {
 									Intent intent=new Intent();
-									intent.setAction("android.intent.action.DIAL");
+									intent.setAction(Intent.ACTION_DIAL);
 									intent.setData(Uri.parse("tel:"+Constants.ServicePhoneNum));
 									startActivity(intent);
 								}

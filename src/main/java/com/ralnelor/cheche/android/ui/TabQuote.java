@@ -260,7 +260,7 @@ public class TabQuote extends Fragment {
                     public void onClick(View v) {
                         Intent intent = new Intent();
                         /* 开启Pandroid.Intent.ACTION_DIAL 界面Activity */
-                        intent.setAction("android.intent.action.DIAL");
+                        intent.setAction(Intent.ACTION_DIAL);
                         intent.setData(Uri.parse("tel:" + Constants.ServicePhoneNum));
                         startActivity(intent);
                     }
@@ -895,7 +895,7 @@ public class TabQuote extends Fragment {
                                 public void onClick(View v) {
                                     Intent intent = new Intent();
                                     /* 开启Pandroid.Intent.ACTION_DIAL 界面Activity */
-                                    intent.setAction("android.intent.action.DIAL");
+                                    intent.setAction(Intent.ACTION_DIAL);
                                     intent.setData(Uri.parse("tel:" + Constants.ServicePhoneNum));
                                     startActivity(intent);
                                 }
