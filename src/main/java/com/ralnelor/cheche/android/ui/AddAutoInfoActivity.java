@@ -101,7 +101,7 @@ public class AddAutoInfoActivity extends Activity {
 		}
 		// Below API 24 the divider color is set through reflection on NumberPicker internals. The
 		// dialog field must already exist here, so this call has to come after findViews().
-		if(Build.VERSION.SDK_INT < 24){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
     		setDatePickerDividerColor(dialog);
     	}
 		setListener();

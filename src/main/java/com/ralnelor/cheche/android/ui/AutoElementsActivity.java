@@ -79,7 +79,7 @@ public class AutoElementsActivity extends Activity {
         findViews();
         // Below API 24 the dialog pickers are recoloured by reflection; it must run after
         // findViews() has created both dialogs, or it gets null.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             setDatePickerDividerColor(dialog);
             setDatePickerDividerColor(dialogTransfer);
         }

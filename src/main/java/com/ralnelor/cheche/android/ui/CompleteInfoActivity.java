@@ -102,7 +102,7 @@ public class CompleteInfoActivity  extends Activity{
         findViews();
         // The reflective divider recolor runs only below API 24. It must come after findViews,
         // which builds datePickerDialog.
-        if(Build.VERSION.SDK_INT <24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             setDatePickerDividerColor(datePickerDialog);
         }
         setView();
