@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class PopImgDialog extends Dialog {
 
-    private ImageView spaceshipImage;
+    private ImageView eventImage;
     private Context context;
 
     /**
@@ -42,9 +42,9 @@ public class PopImgDialog extends Dialog {
                 .findViewById(R.id.dialog_event);
         setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // Looked up on the same inflated tree that became the content view.
-        spaceshipImage = (ImageView) v.findViewById(R.id.event_img);
+        eventImage = (ImageView) v.findViewById(R.id.event_img);
 
-        spaceshipImage.setOnClickListener(new View.OnClickListener() {
+        eventImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the image closes the dialog when it is showing.
@@ -61,7 +61,7 @@ public class PopImgDialog extends Dialog {
     }
 
     /**
-     * spaceshipImage exists only after onCreate, so call this after show. Loading, an empty URI
+     * eventImage exists only after onCreate, so call this after show. Loading, an empty URI
      * and a failure all show base_info_banner, and the image is cached in memory and on disk.
      */
     public void setImg(String url) {
@@ -69,7 +69,7 @@ public class PopImgDialog extends Dialog {
                 .showImageOnLoading(R.drawable.base_info_banner).showImageForEmptyUri(R.drawable.base_info_banner)
                 .showImageOnFail(R.drawable.base_info_banner).cacheInMemory(true)
                 .cacheOnDisk(true).considerExifParams(true).build();
-        ImageLoader.getInstance().displayImage(url, spaceshipImage, optionsImageLoader);
+        ImageLoader.getInstance().displayImage(url, eventImage, optionsImageLoader);
     }
 
 
