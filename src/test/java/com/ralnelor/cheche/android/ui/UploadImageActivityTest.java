@@ -88,7 +88,7 @@ public class UploadImageActivityTest {
         assertEquals("修改驾驶证", ((Button) a.findViewById(R.id.btn_uploaddocuments_driving)).getText().toString());
 
         a.findViewById(R.id.btn_uploaddocuments_save).performClick();
-        Wait.until("upload answered", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Wait.until("upload answered", a::isFinishing);
         Intent result = shadowOf(a).getNextStartedActivity();
         assertEquals(UploadResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(a.isFinishing());
